@@ -1,0 +1,59 @@
+package garteno.es.garteno.adapters;
+
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import garteno.es.garteno.fragments.LocalPagerFragment;
+
+/**
+ * Photo pager that is never empty: with no photos it shows a single placeholder page.
+ */
+public class LocalPagerAdapter extends FragmentPagerAdapter {
+    List<String> fotos;
+    public LocalPagerAdapter(FragmentManager fm, List<String> fotos) {
+        super(fm);
+        // Copies the list first, so adding the placeholder doesn't change the caller's list.
+        this.fotos = new ArrayList<>(fotos);
+        if(this.fotos.size()<=0){
+            this.fotos.add("https://eventos.example/img/noimage.png");
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return fotos.size();
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return super.getItemPosition(object);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // Each page gets its URL, the total count and its index, for the "n/total" label.
+        Fragment fragment = LocalPagerFragment.getInstance(fotos.get(position), fotos.size(), position);
+        return fragment;
+    }
+
+    public List<String> getFotos() {
+        return fotos;
+    }
+
+    /**
+     * Unlike the constructor, this keeps the given list itself, and adds the placeholder to that
+     * list when it is empty.
+     */
+    public void setFotos(List<String> fotos) {
+        this.fotos = fotos;
+        if(this.fotos.size()<=0){
+            this.fotos.add("https://eventos.example/img/noimage.png");
+        }
+        notifyDataSetChanged();
+    }
+}
