@@ -325,7 +325,7 @@ import org.json.JSONObject;
                         // When getProcedencia() is 30, the stored photo value is appended to the
                         // backend image path. Otherwise it is used as a complete URL.
                         if (AppData.CURRENT_USER.getProcedencia() == 30) {
-                            imgUrl = "https://backend.example/restapi/v1/fotoany/usuario/" + AppData.CURRENT_USER.getFotoperfil();
+                            imgUrl = AppData.REST_BASE_URI + "fotoany/usuario/" + AppData.CURRENT_USER.getFotoperfil();
                         } else {
                             imgUrl = AppData.CURRENT_USER.getFotoperfil();
                         }

@@ -158,7 +158,7 @@ public class Presentation extends AppCompatActivity implements
                     }
                     cu.setEmail(user_email);
                     cu.setNombre(user_firstname);
-                    String foto="https://app-backend.example/img/nouser.png";
+                    String foto=AppData.NO_USER_IMAGE;
                     if (urlFoto!=null && !urlFoto.equals("")){
                         foto=urlFoto.toString();
                     }
@@ -246,7 +246,7 @@ public class Presentation extends AppCompatActivity implements
             }
             cu.setEmail(email);
             cu.setNombre(nombre);
-            String foto="https://app-backend.example/img/nouser.png";
+            String foto=AppData.NO_USER_IMAGE;
             if (urlFoto!=null && !urlFoto.equals("")){
                 foto=urlFoto.toString();
             }

@@ -33,7 +33,7 @@ public class AristaPagerAdapterNoFragment extends PagerAdapter {
         // placeholder image so the pager always has at least one page.
         this.fotos = new ArrayList<>(fotos);
         if(this.fotos.size()<=0)
-            this.fotos.add( "https://garteno.example/img/noimage.png");
+            this.fotos.add( AppData.NO_IMAGE);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class ArtistaMinAdapter extends RecyclerView.Adapter<ArtistaMinAdapter.My
         String foto = url;
         // A null or empty photo URL falls back to a placeholder profile image.
         if(url==null || url.equals("")) {
-            foto = "https://garteno.example/img/nouser.png";
+            foto = AppData.NO_USER_IMAGE;
         }
         AppData.getGlide(context,foto,holder.mFotoPerfil);
 

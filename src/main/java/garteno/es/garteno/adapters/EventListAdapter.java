@@ -216,7 +216,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
 
         String foto = e.getFoto();
 
-        if (foto == null || foto.equals("")) foto = "https://stagehost.example/img/noimage.png";
+        if (foto == null || foto.equals("")) foto = AppData.NO_IMAGE;
 
         AppData.getGlide(context, foto,holder.foto);
 

@@ -105,7 +105,7 @@ public class EventMinAdapter extends RecyclerView.Adapter<EventMinAdapter.MyView
         String url = mDataset.get(position).getFoto();
 
         // Fallback image for events without a photo.
-        if (url == null || url.equals("")) url = "https://stagehost.example/img/nouser.png";
+        if (url == null || url.equals("")) url = AppData.NO_USER_IMAGE;
 
         AppData.getGlide(context, url , holder.mFotoPerfil);
 

@@ -77,7 +77,7 @@ public class LocalMinAdapter extends RecyclerView.Adapter<LocalMinAdapter.MyView
 
         String url = mDataset.get(position).getFotoperfil();
         // A null or empty photo URL falls back to the placeholder image.
-        if (url==null || url.equals("") ) { url = "https://eventos.example/img/nouser.png";}
+        if (url==null || url.equals("") ) { url = AppData.NO_USER_IMAGE;}
         AppData.getGlide(context, url,
                 holder.mFotoPerfil);
         holder.mView.setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import garteno.es.garteno.fragments.LocalPagerFragment;
+import garteno.es.garteno.utils.AppData;
 
 /**
  * Photo pager that is never empty: with no photos it shows a single placeholder page.
@@ -20,7 +21,7 @@ public class LocalPagerAdapter extends FragmentPagerAdapter {
         // Copies the list first, so adding the placeholder doesn't change the caller's list.
         this.fotos = new ArrayList<>(fotos);
         if(this.fotos.size()<=0){
-            this.fotos.add("https://eventos.example/img/noimage.png");
+            this.fotos.add(AppData.NO_IMAGE);
         }
     }
 
@@ -52,7 +53,7 @@ public class LocalPagerAdapter extends FragmentPagerAdapter {
     public void setFotos(List<String> fotos) {
         this.fotos = fotos;
         if(this.fotos.size()<=0){
-            this.fotos.add("https://eventos.example/img/noimage.png");
+            this.fotos.add(AppData.NO_IMAGE);
         }
         notifyDataSetChanged();
     }

@@ -57,7 +57,7 @@ public class ArtistaPagerFragment extends Fragment {
         if(getArguments().containsKey(FOTO)){
             foto = getArguments().getString(FOTO);
         }else{
-            foto="https://eventos.example/img/noimage.png";
+            foto=AppData.NO_IMAGE;
         }
         if(getArguments().containsKey(SIZE)){
             size = getArguments().getInt(SIZE);

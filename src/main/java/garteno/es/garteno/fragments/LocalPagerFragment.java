@@ -59,7 +59,7 @@ public class LocalPagerFragment extends Fragment {
         if(getArguments().containsKey(FOTO))
             this.foto = getArguments().getString(FOTO);
         else
-            this.foto = "https://stage-app.example/img/noimage.png";
+            this.foto = AppData.NO_IMAGE;
         if(getArguments().containsKey(SIZE))
             this.size = getArguments().getInt(SIZE);
         else

@@ -56,7 +56,7 @@ public class SliderFragment extends Fragment {
                     // A null or empty photo URL is replaced by a fixed placeholder image so Glide
                     // always gets a URL.
                     if (url == null || url.equals("")){
-                        url = "https://media-host.example/img/noimage.png";
+                        url = AppData.NO_IMAGE;
                     }
 
                     AppData.getGlide(AppData.context,url,imgView);
@@ -75,7 +75,7 @@ public class SliderFragment extends Fragment {
                     tvTitulo.setText(nombre);
                     String url = AppData.ARTISTAS_PREMIUM.get(posicion).getFotoperfil();
                     if (url == null || url.equals("")){
-                        url = "https://media-host.example/img/noimage.png";
+                        url = AppData.NO_IMAGE;
                     }
 
                     AppData.getGlide(AppData.context,url,imgView);

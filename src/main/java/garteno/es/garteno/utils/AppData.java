@@ -59,7 +59,7 @@ public class AppData {
     public static final String APPNAME = "GarteNo";
 
     //PETICIONES SERVIDOR
-    public static final String SERVER_BASE_URI = "https://eventhub.example/";
+    public static final String SERVER_BASE_URI = System.getProperty("garteno.server.uri", "https://eventhub.example/");
     /**
      * All REST endpoints are built from this base, and image fallbacks use the server root.
      */
@@ -283,7 +283,7 @@ public class AppData {
             }
         };
 
-        Glide.with(context).load(url).into(target);
+        Glide.with(context).load(url).into((Target) target);
 
     }
 
@@ -352,7 +352,7 @@ public class AppData {
             }
         };
 
-        Glide.with(context).load(url).into(target);
+        Glide.with(context).load(url).into((Target) target);
 
     }
 

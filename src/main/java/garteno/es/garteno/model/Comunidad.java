@@ -1,0 +1,7 @@
+package garteno.es.garteno.model;
+
+/**
+ * Comunidad autonoma; solo se usa como tipo de la lista AppData.COMUNIDADES.
+ */
+public class Comunidad {
+}

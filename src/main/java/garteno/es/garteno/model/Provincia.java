@@ -1,0 +1,7 @@
+package garteno.es.garteno.model;
+
+/**
+ * Provincia; solo se usa como tipo de la lista AppData.PROVINCIAS.
+ */
+public class Provincia {
+}

@@ -1,0 +1,16 @@
+// A plain stand-in for Google Play services' PendingResult: the result is already known, and
+// setResultCallback hands it to the callback at once.
+package com.google.android.gms.common.api;
+
+public class PendingResult<R> {
+
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(ResultCallback<? super R> callback) {
+        callback.onResult(result);
+    }
+}

@@ -1,0 +1,5 @@
+// A plain stand-in for Google Maps' CameraUpdate.
+package com.google.android.gms.maps;
+
+public class CameraUpdate {
+}

@@ -1,0 +1,11 @@
+// A plain stand-in for Google Maps' CameraUpdateFactory.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public class CameraUpdateFactory {
+
+    public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
+        return new CameraUpdate();
+    }
+}
