@@ -314,6 +314,7 @@ import org.json.JSONObject;
         if (result != null) {
             try {
                 if (((String) result.get("STATUS")).equals("OK")) {
+                    handler.removeCallbacks(login);
                     // Both downloads are started together, and enableComponents decides which one
                     // finishes last.
                     getArtistasPremium();
