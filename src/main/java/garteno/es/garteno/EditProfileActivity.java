@@ -281,6 +281,7 @@ public class EditProfileActivity extends AppCompatActivity {
         impNombre.setErrorEnabled(false);
         impApellidos.setErrorEnabled(false);
         impEmail.setErrorEnabled(false);
+        impOldPass.setErrorEnabled(false);
         impPass2.setErrorEnabled(false);
         impPass.setErrorEnabled(false);
         impFnac.setErrorEnabled(false);

@@ -497,10 +497,12 @@ public class UserSearch extends AppCompatActivity {
                     sumarCuando = 30;
                     rbtnChooseDay.setText(getResources().getString(R.string.chooseday));
                 } else if (!rbtnChooseDay.isChecked() && rbtnAny.isChecked()) {
-                    // "Any day" clears only cuando, so no when parameter is sent. sCuando and
-                    // sumarCuando keep their last values. Checking rbtnChooseDay matches no
-                    // branch, because its date comes from the dialog listener.
+                    // "Any day" clears cuando and sCuando, so no when parameter is sent and a
+                    // saved filter shows no date. sumarCuando keeps its last value. Checking
+                    // rbtnChooseDay matches no branch, because its date comes from the dialog
+                    // listener.
                     cuando = "";
+                    sCuando = "";
                 }
 
                 // Runs for every branch. For choose-day, cuando still holds the previous selection
@@ -978,6 +980,12 @@ public class UserSearch extends AppCompatActivity {
         // The music list adds to the query only when genre 1 is checked.
         if(!estaMusica)
             return;
+
+        // separa las músicas de los géneros ya puestos en que y sQues
+        if(!que.equals("") && !que.endsWith(";;")) {
+            que += ";;";
+            sQues += ";;";
+        }
 
         // me recorro los checkbox del layout música
         LinearLayout generos = (LinearLayout) findViewById(R.id.layoutMusica);

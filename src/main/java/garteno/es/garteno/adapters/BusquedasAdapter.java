@@ -99,10 +99,9 @@ public class BusquedasAdapter extends RecyclerView.Adapter<BusquedasAdapter.MyVi
             // hasta_dia.
             if (filtro.getSumarCuando() < 0) modificador = context.getString(R.string.el_dia) + " ";
 
-            // The shown date is getCuando() passed through AppData.sumarDiasAFechaUser with the
-            // stored offset, not the raw stored value.
+            // getCuando() is already the day searched (moved to today's range by modificarCuando)
             query += modificador +
-                    ": " + AppData.sumarDiasAFechaUser(filtro.getCuando(), filtro.getSumarCuando()) + ", ";
+                    ": " + AppData.sumarDiasAFechaUser(filtro.getCuando(), 0) + ", ";
         }
 
         String[] ques = filtro.getQues().split(";;");

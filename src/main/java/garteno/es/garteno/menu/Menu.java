@@ -185,6 +185,7 @@ public class Menu {
             nombre += (AppData.CURRENT_USER.getApellidos() != null && !AppData.CURRENT_USER.getApellidos().equals("")) ? AppData.CURRENT_USER.getApellidos() : "";
         }
         profileDrawe = new ProfileDrawerItem();
+        profileDrawe.withIdentifier(PROFILE_IDENTIFIER);
         profileDrawe.withName(nombre);
         profileDrawe.withEmail(AppData.CURRENT_USER.getEmail());
         // foto de perfil del usuario, o imagen por defecto si no tiene
@@ -340,6 +341,7 @@ public class Menu {
         // apellidos is appended here for every procedencia, unlike in createMenuHeader.
         nombre += (AppData.CURRENT_USER.getApellidos() != null && !AppData.CURRENT_USER.getApellidos().equals(""))? AppData.CURRENT_USER.getApellidos() : "";
         profileDrawe = new ProfileDrawerItem();
+        profileDrawe.withIdentifier(PROFILE_IDENTIFIER);
         profileDrawe.withName(nombre);
         profileDrawe.withEmail(AppData.CURRENT_USER.getEmail());
         // foto de perfil del usuario, o imagen por defecto si no tiene

@@ -199,6 +199,7 @@ public class FiltroContent {
                     String[] nSplited = query.toLowerCase().split(fecha);
                     String nuevaQuery = nSplited[0]+nuevaFecha+nSplited[1];
                     setQuery(nuevaQuery);
+                    setCuando(nuevaFecha);
                 }
             }
             // Returns this same instance, already modified, not a copy.

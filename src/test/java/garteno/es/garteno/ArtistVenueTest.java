@@ -1,0 +1,136 @@
+package garteno.es.garteno;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import garteno.es.garteno.adapters.ArtistaPagerAdapter;
+
+import static garteno.es.garteno.EventTest.click;
+import static garteno.es.garteno.EventTest.text;
+import static garteno.es.garteno.EventTest.toggle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 12, 13, 14: artist screen, venue screen and their event history. */
+@RunWith(RobolectricTestRunner.class)
+public class ArtistVenueTest {
+
+    static ArtistaInfo artist(int id) throws Exception {
+        final ArtistaInfo a = Robolectric.buildActivity(ArtistaInfo.class,
+                new Intent().putExtra("ArtistaIdentificadorOtros", id)).setup().get();
+        assertTrue(AppRun.until(() -> a.findViewById(R.id.artista_favorito) != null));
+        return a;
+    }
+
+    static LocalInfoActivity venue(int id) throws Exception {
+        final LocalInfoActivity a = Robolectric.buildActivity(LocalInfoActivity.class,
+                new Intent().putExtra("ArtistaIdentificadorPremium", id)).setup().get();
+        assertTrue(AppRun.until(() -> !text(a, R.id.local_nlocal).isEmpty()));
+        return a;
+    }
+
+    /** The ids shown in a list's rows (R.id.idevento for events). */
+    static List<String> ids(Activity a, int recycler) throws Exception {
+        return ids(a, recycler, R.id.idevento);
+    }
+
+    static List<String> ids(Activity a, int recycler, int idView) throws Exception {
+        final RecyclerView rv = a.findViewById(recycler);
+        assertTrue(AppRun.until(() -> rv.getAdapter() != null));
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, 5000);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++)
+            ids.add(((TextView) rv.getChildAt(i).findViewById(idView)).getText().toString());
+        return ids;
+    }
+
+    static HistoricoEventosActivity history(int from, int id) {
+        return Robolectric.buildActivity(HistoricoEventosActivity.class, new Intent()
+                .putExtra("FROM_LOCALES_ARTISTAS_FAV", from).putExtra("ArtistaIdentificadorPremium", id)).setup().get();
+    }
+
+    // Job 12: ArtistaInfo from artista/{id}: name, photo pager, links, favourite kept by the server, history.
+    @Test
+    public void artistFromId() throws Exception {
+        AppRun.signedInUser("artist1@t6.garteno.es");
+        ArtistaInfo a = artist(1);
+        assertEquals("Los Relámpagos", text(a, R.id.artista_nartista));
+        assertEquals("Música en directo: ", text(a, R.id.artista_tipoevento));
+        assertEquals("Rock con guitarras a todo volumen.", text(a, R.id.artista_descripcion));
+        ViewPager pager = a.findViewById(R.id.artista_pager);
+        assertTrue(pager.getAdapter() instanceof ArtistaPagerAdapter);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("https://facebook.example/relampagos", click(a, R.id.artista_facebook).getDataString());
+        assertNull(click(a, R.id.artista_instagram));
+        assertFalse(a.findViewById(R.id.artista_favorito).isSelected());
+        toggle(a, R.id.artista_favorito);
+        assertTrue(artist(1).findViewById(R.id.artista_favorito).isSelected());
+        Intent h = click(a, R.id.artista_historico);
+        assertEquals(HistoricoEventosActivity.class.getName(), h.getComponent().getClassName());
+        assertEquals(1, h.getIntExtra("FROM_LOCALES_ARTISTAS_FAV", 0));
+        assertEquals(1, h.getIntExtra("ArtistaIdentificadorPremium", -1));
+        // An artist without photos gets the one placeholder page.
+        assertEquals(1, ((ViewPager) artist(4).findViewById(R.id.artista_pager)).getAdapter().getCount());
+    }
+
+    // Job 13: LocalInfoActivity from local/{id}: name, photos, links, favourite on and off, navigate, history.
+    @Test
+    public void venueFromId() throws Exception {
+        AppRun.signedInUser("venue1@t6.garteno.es");
+        LocalInfoActivity a = venue(2);
+        assertEquals("TEATRO BAMBALINA", text(a, R.id.local_nlocal));
+        assertEquals("Teatro pequeño de barrio.", text(a, R.id.local_descripcion));
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.local_fotos_container)).getAdapter().getCount());
+        assertEquals("https://facebook.example/bambalina", click(a, R.id.local_facebook).getDataString());
+        assertNull(click(a, R.id.local_instagram));
+        toggle(a, R.id.local_favorito);
+        LocalInfoActivity again = venue(2);
+        assertTrue(again.findViewById(R.id.local_favorito).isSelected());
+        toggle(again, R.id.local_favorito);
+        assertFalse(venue(2).findViewById(R.id.local_favorito).isSelected());
+        assertEquals("geo:40.4114,-3.699?z=19&q=Teatro%20Bambalina", click(a, R.id.local_navegar).getDataString());
+        Intent h = click(a, R.id.local_btn_opiniones);
+        assertEquals(2, h.getIntExtra("FROM_LOCALES_ARTISTAS_FAV", 0));
+        assertEquals(2, h.getIntExtra("ArtistaIdentificadorPremium", -1));
+    }
+
+    // Job 14: upcoming and past events of artist 1 ([1,6], [7]) and venue 2 ([3,4], [8]); a row opens the event.
+    @Test
+    public void historyOfArtistAndVenue() throws Exception {
+        AppRun.signedInUser("history1@t6.garteno.es");
+        HistoricoEventosActivity a = history(1, 1);
+        assertEquals("Historial del artista", a.getSupportActionBar().getTitle().toString());
+        assertEquals(Arrays.asList("1", "6"), ids(a, R.id.recycler_next_events));
+        assertEquals(Arrays.asList("7"), ids(a, R.id.recycler_past_events));
+        RecyclerView next = a.findViewById(R.id.recycler_next_events);
+        assertEquals("Sala Aurora", ((TextView) next.getChildAt(0).findViewById(R.id.desc_evento)).getText().toString());
+        next.getChildAt(1).performClick();
+        Intent e = shadowOf(a).getNextStartedActivity();
+        assertEquals(EventoArtistaLocal.class.getName(), e.getComponent().getClassName());
+        assertEquals(6, e.getIntExtra("IdEvento", -1));
+
+        HistoricoEventosActivity v = history(2, 2);
+        assertEquals("Historial del local", v.getSupportActionBar().getTitle().toString());
+        assertEquals(Arrays.asList("3", "4"), ids(v, R.id.recycler_next_events));
+        assertEquals(Arrays.asList("8"), ids(v, R.id.recycler_past_events));
+        RecyclerView past = v.findViewById(R.id.recycler_past_events);
+        assertEquals("Compañía tramoya, El gran ilusio", ((TextView) past.getChildAt(0).findViewById(R.id.desc_evento)).getText().toString());
+    }
+}
