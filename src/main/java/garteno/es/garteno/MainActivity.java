@@ -146,7 +146,8 @@ import org.json.JSONObject;
 
         // Obtenemos la toolbar, la ponemos como SupportActionBar y asignamos el título
         tbPerfil = (Toolbar) findViewById(R.id.my_toolbar);
-        setSupportActionBar(tbPerfil);
+        // After onRestart the drawer kept from the first visit already drives this toolbar.
+        if(mMenu == null) setSupportActionBar(tbPerfil);
         getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
 
         // Instanciamos el botón
@@ -238,7 +239,8 @@ import org.json.JSONObject;
         handler.postDelayed(premiumRunnable, 2000);
 
 
-        mMenu=new Menu(this,tbPerfil);
+        // onRestart comes back here: the drawer built on the first visit is kept.
+        if(mMenu == null) mMenu=new Menu(this,tbPerfil);
         LocationService.getLocationManager(this);
 
     }

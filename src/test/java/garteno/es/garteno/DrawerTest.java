@@ -10,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,15 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import garteno.es.garteno.model.CurrentUser;
 import garteno.es.garteno.utils.AppData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +63,35 @@ public class DrawerTest {
         assertEquals(FavoritosBusquedasActivity.class.getName(), busquedas.getComponent().getClassName());
         assertEquals(2, busquedas.getIntExtra("FavoritosOBusqueda", 0));
         assertEquals(EditProfileActivity.class.getName(), tap(m, R.string.edit_profile).getComponent().getClassName());
+    }
+
+    // Job 17: coming back home from the screen an entry opened finds one drawer, closed, whose toolbar button still opens it.
+    @Test
+    public void returnHomeKeepsOneClosedDrawer() throws Exception {
+        AppRun.signedInUser("vuelta@garteno.es");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity m = c.get();
+        for (int entry : new int[]{R.string.ver_favoritos, R.string.buscar_evento}) {
+            assertTrue(AppRun.until(() -> m.findViewById(R.id.btn_search).getVisibility() == View.VISIBLE));
+            assertNotNull(tap(m, entry));
+            settle(find(m.getWindow().getDecorView(), DrawerLayout.class));
+            c.pause().stop().restart().start().resume();
+            assertTrue(AppRun.until(() -> m.findViewById(R.id.btn_search).getVisibility() == View.VISIBLE));
+        }
+        DrawerLayout drawer = find(m.getWindow().getDecorView(), DrawerLayout.class);
+        assertEquals(1, count(m.getWindow().getDecorView(), DrawerLayout.class));
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        find(m.findViewById(R.id.my_toolbar), ImageButton.class).performClick();
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    /** The paused clock draws no frames: runs the drawer's opening or closing animation by hand. */
+    private static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(drawer.getContext().getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
     }
 
     // Job 16/17: a Google (10) or Facebook (20) user gets cant_edit_profile instead of the edit screen.
@@ -151,6 +184,14 @@ public class DrawerTest {
             }
         }
         return null;
+    }
+
+    private static int count(View v, Class<?> type) {
+        int n = type.isInstance(v) ? 1 : 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += count(((ViewGroup) v).getChildAt(i), type);
+        }
+        return n;
     }
 
     private static File findFile(File dir, String name) {

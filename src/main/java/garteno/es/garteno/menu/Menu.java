@@ -116,9 +116,8 @@ public class Menu {
                                 logout();
                                 break;
                         }
-                        // Every click is reported to the drawer library as handled, including
-                        // clicks that matched no case.
-                        return true;
+                        // Not consumed, so the drawer library closes the drawer after every click.
+                        return false;
                     }
                 })
                 .withOnDrawerListener(new Drawer.OnDrawerListener() {
