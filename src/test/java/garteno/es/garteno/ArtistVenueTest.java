@@ -2,6 +2,7 @@ package garteno.es.garteno;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,9 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import garteno.es.garteno.adapters.ArtistaPagerAdapter;
@@ -109,6 +113,22 @@ public class ArtistVenueTest {
         Intent h = click(a, R.id.local_btn_opiniones);
         assertEquals(2, h.getIntExtra("FROM_LOCALES_ARTISTAS_FAV", 0));
         assertEquals(2, h.getIntExtra("ArtistaIdentificadorPremium", -1));
+        // Laid out before local/{id} answers, as on a phone: the photo pages then read 1/3 and 2/3, not the placeholder's 1/1.
+        List<Runnable> peticiones = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(peticiones::add);
+        final LocalInfoActivity tres = Robolectric.buildActivity(LocalInfoActivity.class,
+                new Intent().putExtra("ArtistaIdentificadorPremium", 3)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        peticiones.forEach(Runnable::run);
+        assertTrue(AppRun.until(() -> !text(tres, R.id.local_nlocal).isEmpty()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewPager fotos = tres.findViewById(R.id.local_fotos_container);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < fotos.getChildCount(); i++)
+            labels.add(((TextView) fotos.getChildAt(i).findViewById(R.id.tvNumFoto)).getText().toString());
+        Collections.sort(labels);
+        assertEquals(Arrays.asList("1/3", "2/3"), labels);
     }
 
     // Job 14: upcoming and past events of artist 1 ([1,6], [7]) and venue 2 ([3,4], [8]); a row opens the event.

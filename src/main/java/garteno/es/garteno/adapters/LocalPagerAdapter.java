@@ -3,7 +3,7 @@ package garteno.es.garteno.adapters;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import garteno.es.garteno.utils.AppData;
 /**
  * Photo pager that is never empty: with no photos it shows a single placeholder page.
  */
-public class LocalPagerAdapter extends FragmentPagerAdapter {
+public class LocalPagerAdapter extends FragmentStatePagerAdapter {
     List<String> fotos;
     public LocalPagerAdapter(FragmentManager fm, List<String> fotos) {
         super(fm);
@@ -32,7 +32,8 @@ public class LocalPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(@NonNull Object object) {
-        return super.getItemPosition(object);
+        // Pages built before setFotos hold the old photo and total, so each is built again.
+        return POSITION_NONE;
     }
 
     @Override
