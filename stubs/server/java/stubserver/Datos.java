@@ -158,8 +158,12 @@ class Datos {
         return token == null ? null : tokens.get(token);
     }
 
+    /** Uploads so far: each photo is stored under a name of its own, so its URL changes with it. */
+    private int subidas;
+
     /**
-     * Stores an uploaded photo as usuario{mid}.{extension}, the name fotoany/usuario/ serves.
+     * Stores an uploaded photo as usuario{mid}_{upload}.{extension}, the name fotoany/usuario/
+     * serves.
      */
     private void guardarFoto(Usuario u, String fichero, byte[] foto) {
         if (foto == null) {
@@ -167,7 +171,7 @@ class Datos {
         }
         String ext = fichero != null && fichero.lastIndexOf('.') >= 0 ? fichero.substring(fichero.lastIndexOf('.')).toLowerCase() : ".jpg";
         fotos.remove(u.fotoperfil);
-        u.fotoperfil = "usuario" + u.mid + ext;
+        u.fotoperfil = "usuario" + u.mid + "_" + (++subidas) + ext;
         fotos.put(u.fotoperfil, foto);
     }
 

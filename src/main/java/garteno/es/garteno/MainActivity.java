@@ -299,6 +299,8 @@ import org.json.JSONObject;
         handler.removeCallbacks(destacadosRunnable);
         handler.removeCallbacks(premiumRunnable);
         LoginManager.getInstance().logOut();
+        // Home downloads the photo only when none is kept, so the next user must not find this one.
+        if (AppData.CURRENT_USER != null) AppData.CURRENT_USER.deleteAllFotos(this);
         goLoginScreen();
     }
 

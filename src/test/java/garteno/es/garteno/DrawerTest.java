@@ -112,9 +112,12 @@ public class DrawerTest {
         assertEquals(Presentation.class.getName(), tap(m, R.string.menu_exit).getComponent().getClassName());
         assertNull(CurrentUser.first(CurrentUser.class));
 
-        m = launch("logout@garteno.es");
-        SignInTest.buttonWithText(m.findViewById(R.id.my_toolbar), m.getString(R.string.menu_exit)).performClick();
-        assertEquals(Presentation.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+        final MainActivity out = launch("logout@garteno.es");
+        assertTrue(AppRun.until(() -> AppData.CURRENT_USER.getFotoPerfilBmp(out) != null));
+        SignInTest.buttonWithText(out.findViewById(R.id.my_toolbar), out.getString(R.string.menu_exit)).performClick();
+        assertEquals(Presentation.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+        // The kept photo goes too, so the next user to sign in does not get it.
+        assertNull(AppData.CURRENT_USER.getFotoPerfilBmp(out));
     }
 
     // Job 19/17: after a validated launch the photo is downloaded once, kept in external files and shown (refreshed) in the drawer.

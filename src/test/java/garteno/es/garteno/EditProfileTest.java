@@ -157,26 +157,31 @@ public class EditProfileTest {
         CurrentUser cu = AppRun.signedInUser("perfil3@garteno.es");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        final EditProfileActivity e = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
-        clic(e.findViewById(R.id.fotoPerfil));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowActivity.IntentForResult camara = shadowOf(e).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.intent.getAction());
-        // The camera app writes its picture where EXTRA_OUTPUT says.
-        Uri salida = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap azul = Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888);
-        azul.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(new File(salida.getPath()))) {
-            azul.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(e).receiveResult(camara.intent, Activity.RESULT_OK, null);
+        // Each upload gets a name of its own, so the photo's URL changes with the photo.
+        String anterior = null;
+        for (int vez = 0; vez < 2; vez++) {
+            final EditProfileActivity e = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+            clic(e.findViewById(R.id.fotoPerfil));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            ShadowActivity.IntentForResult camara = shadowOf(e).getNextStartedActivityForResult();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.intent.getAction());
+            // The camera app writes its picture where EXTRA_OUTPUT says.
+            Uri salida = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Bitmap azul = Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888);
+            azul.eraseColor(Color.BLUE);
+            try (FileOutputStream out = new FileOutputStream(new File(salida.getPath()))) {
+                azul.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(e).receiveResult(camara.intent, Activity.RESULT_OK, null);
 
-        fill(e, R.id.txtOldPass, "clave1");
-        clic(e.findViewById(R.id.ots_logup_btn));
-        assertTrue(AppRun.until(() -> e.findViewById(R.id.progressBarLogin).getVisibility() == View.GONE));
-        String fotoperfil = signin("perfil3@garteno.es", "clave1").getJSONObject("DATA").getJSONObject("usuario").getString("fotoperfil");
-        assertEquals("usuario" + cu.getMid() + ".jpg", fotoperfil);
-        Bitmap guardada = CurrentUser.first(CurrentUser.class).getFotoPerfilBmp(e);
+            fill(e, R.id.txtOldPass, "clave1");
+            clic(e.findViewById(R.id.ots_logup_btn));
+            assertTrue(AppRun.until(() -> e.findViewById(R.id.progressBarLogin).getVisibility() == View.GONE));
+            String fotoperfil = signin("perfil3@garteno.es", "clave1").getJSONObject("DATA").getJSONObject("usuario").getString("fotoperfil");
+            assertTrue(fotoperfil, fotoperfil.matches("usuario" + cu.getMid() + "_\\d+\\.jpg") && !fotoperfil.equals(anterior));
+            anterior = fotoperfil;
+        }
+        Bitmap guardada = CurrentUser.first(CurrentUser.class).getFotoPerfilBmp(RuntimeEnvironment.getApplication());
         assertEquals(16, guardada.getWidth());
         assertTrue(Color.blue(guardada.getPixel(8, 4)) > 200);
     }

@@ -209,7 +209,7 @@ public class SignUpTest {
         s.findViewById(R.id.ots_logup_btn).performClick();
         assertTrue(AppRun.until(s::isFinishing));
         String fotoperfil = signin("foto1@garteno.es").getString("fotoperfil");
-        assertTrue(fotoperfil, fotoperfil.matches("usuario\\d+\\.jpg"));
+        assertTrue(fotoperfil, fotoperfil.matches("usuario\\d+_\\d+\\.jpg"));
         Bitmap subida;
         try (InputStream in = new URL(AppData.REST_BASE_URI + "fotoany/usuario/" + fotoperfil).openStream()) {
             subida = BitmapFactory.decodeStream(in);
