@@ -266,9 +266,9 @@ import org.json.JSONObject;
     }
 
     /**
-     * Each run sends one more validation request and reschedules itself 1000 ms later, spending
-     * one attempt. With no user or no attempts left, it resets the counter and falls back to the
-     * login screen.
+     * Each run sends one more validation request, spending one attempt; a reply without result
+     * schedules the next run 1000 ms later. With no user or no attempts left, it resets the
+     * counter and falls back to the login screen.
      */
     Runnable login = new Runnable() {
         @Override
@@ -276,7 +276,6 @@ import org.json.JSONObject;
             if (AppData.CURRENT_USER != null && intentosLogin > 0) {
                 checkValidUser(AppData.CURRENT_USER.getToken());
                 intentosLogin--;
-                handler.postDelayed(this, 1000);
             } else {
                 intentosLogin = 3;
                 goLoginScreen();
@@ -404,8 +403,10 @@ import org.json.JSONObject;
                     }
                     Log.d("PREMIUMS", AppData.ARTISTAS_PREMIUM.toString());
                 } else {
-                    // A null result is requested again at once, with no delay and no limit.
-                    getArtistasPremium();
+                    // A null result goes back through the login retry: a second later, while
+                    // attempts are left, and then to the login screen.
+                    handler.removeCallbacks(login);
+                    handler.postDelayed(login, 1000);
                 }
             }
 
@@ -455,7 +456,8 @@ import org.json.JSONObject;
                     }
                     Log.d("DESTACADOS", AppData.EVENTOS_DESTACADOS.toString());
                 } else {
-                    getEventosDestacados();
+                    handler.removeCallbacks(login);
+                    handler.postDelayed(login, 1000);
                 }
             }
 
@@ -476,7 +478,6 @@ import org.json.JSONObject;
     protected void onResume() {
         super.onResume();
         AppData.context = this;
-        enableComponents = 2;
         // The sliders only restart for a logged-in user. Their delays differ by 700 ms so the two
         // pagers do not advance in step.
         if (AppData.CURRENT_USER != null) {
@@ -517,7 +518,7 @@ import org.json.JSONObject;
                 pagerDestacado.setCurrentItem(currentPageDestacado, false);
 
             }
-            if (currentPagePremium == 0) {
+            if (currentPageDestacado == 0) {
                 handler.postDelayed(this, 1000);
             } else {
                 handler.postDelayed(this, 2000);
