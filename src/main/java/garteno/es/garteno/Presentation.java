@@ -105,6 +105,7 @@ public class Presentation extends AppCompatActivity implements
 
             @Override
             public void onCancel() {
+                ((ProgressBar) findViewById(R.id.progressBarPresentacion)).setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), R.string.cancel_login, Toast.LENGTH_LONG).show();
             }
 
@@ -136,7 +137,7 @@ public class Presentation extends AppCompatActivity implements
 
     /**
      * Reads the Facebook profile, saves it as the current user and only then opens the main
-     * screen. Nothing happens if the Graph response has an error.
+     * screen. A Graph response with an error shows the login error.
      */
     private void handleFaceBookLogin(LoginResult loginResult) {
         // Profile picture URL built from the Facebook user id, for example
@@ -182,6 +183,8 @@ public class Presentation extends AppCompatActivity implements
                     // CurrentUser carries the login.
                     LoginManager.getInstance().logOut();
 
+                } else {
+                    showLoginError();
                 }
             }
         });
@@ -198,7 +201,8 @@ public class Presentation extends AppCompatActivity implements
         switch (requestCode){
             case RESULT_GOOGLE:
                 GoogleSignInResult result= Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-                // The progress bar is shown before handling; goMainScreen hides it again.
+                // The progress bar is shown before handling; goMainScreen or showLoginError hides
+                // it again.
                 ProgressBar pb= (ProgressBar) findViewById(R.id.progressBarPresentacion);
                 pb.setVisibility(View.VISIBLE);
                 handleGoogleLogin(result);
@@ -296,6 +300,7 @@ public class Presentation extends AppCompatActivity implements
     }
 
     private void showLoginError() {
+        ((ProgressBar) findViewById(R.id.progressBarPresentacion)).setVisibility(View.GONE);
         Toast.makeText(getApplicationContext(), R.string.error_login, Toast.LENGTH_LONG).show();
     }
 

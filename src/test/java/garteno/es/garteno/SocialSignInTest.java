@@ -107,16 +107,24 @@ public class SocialSignInTest {
         assertEquals(AppData.NO_USER_IMAGE, storedUser("google2@garteno.es", 10).getFotoperfil());
     }
 
-    // Jobs 4/5: Google cancel and Facebook error show error_login, Facebook cancel shows cancel_login; nothing is stored or opened.
+    private int progreso() {
+        return activity.findViewById(R.id.progressBarPresentacion).getVisibility();
+    }
+
+    // Jobs 4/5: Google cancel and Facebook error show error_login, Facebook cancel shows cancel_login;
+    // the progress bar goes away again; nothing is stored or opened.
     @Test
     public void cancelAndFailureShowToasts() throws Exception {
         signIn(R.id.ggl_login_button, GoogleSignInApi.ACTION_SIGN_IN, 1111, Activity.RESULT_CANCELED, null);
         assertEquals(activity.getString(R.string.error_login), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, progreso());
         signIn(R.id.fb_login_button, LoginButton.ACTION_LOGIN, LoginButton.REQUEST_CODE, Activity.RESULT_CANCELED, null);
         assertEquals(activity.getString(R.string.cancel_login), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, progreso());
         signIn(R.id.fb_login_button, LoginButton.ACTION_LOGIN, LoginButton.REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().putExtra(CallbackManager.EXTRA_ERROR, "denied"));
         assertEquals(activity.getString(R.string.error_login), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, progreso());
         assertEquals(3, ShadowToast.shownToastCount());
         AppRun.idle(300);
         assertNull(shadowOf(activity).getNextStartedActivity());
