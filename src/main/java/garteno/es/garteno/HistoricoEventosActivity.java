@@ -55,7 +55,8 @@ public class HistoricoEventosActivity extends AppCompatActivity {
                 getSupportActionBar().setTitle(getString(R.string.historial));
                 break;
         }
-        getSupportFragmentManager().beginTransaction()
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction()
                 .add(R.id.historico_fragment_container, FavoritoEventoFragment.newInstance(from, idTarget)).commit();
 
     }

@@ -3,6 +3,7 @@ package garteno.es.garteno;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 import garteno.es.garteno.adapters.ArtistaPagerAdapter;
+import garteno.es.garteno.fragments.FavoritoEventoFragment;
 
 import static garteno.es.garteno.EventTest.click;
 import static garteno.es.garteno.EventTest.text;
@@ -152,5 +154,12 @@ public class ArtistVenueTest {
         assertEquals(Arrays.asList("8"), ids(v, R.id.recycler_past_events));
         RecyclerView past = v.findViewById(R.id.recycler_past_events);
         assertEquals("Compañía tramoya, El gran ilusio", ((TextView) past.getChildAt(0).findViewById(R.id.desc_evento)).getText().toString());
+
+        // Recreated, e.g. on rotation, it shows the one restored history, not a second on top.
+        HistoricoEventosActivity r = Robolectric.buildActivity(HistoricoEventosActivity.class, v.getIntent()).setup().recreate().get();
+        int listas = 0;
+        for (Fragment f : r.getSupportFragmentManager().getFragments()) if (f instanceof FavoritoEventoFragment) listas++;
+        assertEquals(1, listas);
+        assertEquals(Arrays.asList("8"), ids(r, R.id.recycler_past_events));
     }
 }
