@@ -111,8 +111,8 @@ public class EditProfileActivity extends AppCompatActivity {
     private final int RESULT_OTS = 3333;
     private boolean fotoCambiada = false;
     /**
-     * True while the modify request is in flight. It blocks picking a photo, and the text fields
-     * are disabled until taskServicePost runs.
+     * True while the modify request is in flight. It blocks picking a photo and sending again, and
+     * the text fields are disabled until taskServicePost runs.
      */
     boolean doingSignUp = false;
 
@@ -133,7 +133,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     @OnClick(R.id.ots_logup_btn)
     public void enviar(final Button button) {
-        if (checkForm()) {
+        if (!doingSignUp && checkForm()) {
             pbWaiting.setVisibility(View.VISIBLE);
             final String nombre = tvNombre.getText().toString();
             final String apellidos = tvApellidos.getText().toString();
@@ -539,6 +539,18 @@ public class EditProfileActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Keeps mPath so onActivityResult can still find the camera output if the activity is
+        // recreated.
+        outState.putString("file_path", mPath);
+    }
 
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mPath = savedInstanceState.getString("file_path");
+    }
 
 }

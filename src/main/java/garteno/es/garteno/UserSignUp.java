@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.PersistableBundle;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -86,7 +85,7 @@ public class UserSignUp extends AppCompatActivity {
     final Activity activity = this;
     /**
      * True from the moment the request is sent until its response callback runs. While it is set,
-     * back presses and photo picking are ignored.
+     * back presses, photo picking and the register button are ignored.
      */
     boolean doingSignUp = false;
 
@@ -238,7 +237,7 @@ public class UserSignUp extends AppCompatActivity {
         final UserSignUp up = this;
         btnRegistrar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (checkForm()) {
+                if (!doingSignUp && checkForm()) {
                     pbWaiting.setVisibility(View.VISIBLE);
                     String nombre = tvNombre.getText().toString();
                     String apellidos = tvApellidos.getText().toString();
@@ -319,7 +318,7 @@ public class UserSignUp extends AppCompatActivity {
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
 
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(email);
 
@@ -507,8 +506,8 @@ public class UserSignUp extends AppCompatActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Keeps mPath so onActivityResult can still find the camera output if the activity is
         // recreated.
         outState.putString("file_path", mPath);

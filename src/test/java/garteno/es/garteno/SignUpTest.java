@@ -9,10 +9,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -22,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -111,7 +117,7 @@ public class SignUpTest {
         assertEquals("nouser.png", u.getString("fotoperfil"));
     }
 
-    // UserSignUp.isEmailValid: name@domain.tld with a 2–4 letter tld.
+    // UserSignUp.isEmailValid: name@domain.tld with a tld of two or more letters.
     @Test
     public void emailRule() {
         for (String ok : Arrays.asList("ana@garteno.es", "ana.ruiz-2@mail.garteno.com", "ANA_R@GARTENO.ES")) {
@@ -218,5 +224,26 @@ public class SignUpTest {
         assertEquals(10, subida.getHeight());
         int c = subida.getPixel(6, 5);
         assertTrue(Integer.toHexString(c), Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60);
+    }
+
+    // Camera photo while the screen is recreated (e.g. rotated) with the camera app open: still shown.
+    @Test
+    public void cameraPhotoShownAfterRecreation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<UserSignUp> c = Robolectric.buildActivity(UserSignUp.class).setup();
+        c.get().findViewById(R.id.fotoPerfil).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camara = shadowOf(c.get()).getNextStartedActivityForResult();
+        Uri salida = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap verde = Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888);
+        verde.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(new File(salida.getPath()))) {
+            verde.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        UserSignUp s = c.recreate().get();
+        shadowOf(s).receiveResult(camara.intent, Activity.RESULT_OK, null);
+        Bitmap foto = ((BitmapDrawable) ((ImageView) s.findViewById(R.id.fotoPerfil)).getDrawable()).getBitmap();
+        assertTrue(foto != null && foto.getWidth() == 16);
     }
 }
