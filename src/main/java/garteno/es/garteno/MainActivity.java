@@ -319,7 +319,8 @@ import org.json.JSONObject;
                 if (((String) result.get("STATUS")).equals("OK")) {
                     handler.removeCallbacks(login);
                     // Both downloads are started together, and enableComponents decides which one
-                    // finishes last.
+                    // finishes last; a retried validation starts both again, so it counts anew.
+                    enableComponents = 2;
                     getArtistasPremium();
                     getEventosDestacados();
                     Bitmap bmpNick = AppData.CURRENT_USER.getFotoPerfilBmp(this);

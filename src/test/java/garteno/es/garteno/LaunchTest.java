@@ -22,6 +22,7 @@ import java.util.List;
 import garteno.es.garteno.utils.AppData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,10 +88,15 @@ public class LaunchTest {
     public void listWithoutAnswerIsRetriedLater() throws Exception {
         MainActivity m = home("retry2@garteno.es").get();
         ejecutar(true);
+        ejecutar(true);
         ejecutar(false);
-        assertEquals(1, peticiones.size());
+        assertEquals(0, peticiones.size());
         shadowOf(m.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        while (!peticiones.isEmpty() && !enabled(m)) ejecutar(true);
+        ejecutar(true);
+        ejecutar(true);
+        // Home is enabled only once the events list has come too.
+        assertFalse(enabled(m));
+        ejecutar(true);
         assertTrue(enabled(m));
     }
 
