@@ -51,47 +51,47 @@ public class ArtistaInfo extends AppCompatActivity implements ArtistaFragment.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_artista_info);
         ButterKnife.bind(this);
-        // Loads only on a fresh start. When state is restored, or when the intent has neither
-        // extra, nothing is loaded here.
-        if (savedInstanceState == null) {
-            if (getIntent().hasExtra("ArtistaIdentificadorPremium")) {
-                mId = getIntent().getIntExtra("ArtistaIdentificadorPremium", -1);
-                // mId is used as the key into ARTISTAS_PREMIUM. The screen is filled from the
-                // duplicar() result, while AppData.ARTISTA keeps the list entry.
-                AppData.ARTISTA = AppData.ARTISTAS_PREMIUM.get(mId);
-                artista = AppData.ARTISTA.duplicar();
-                ArtistaFragment fragment = ArtistaFragment.newInstance();
+        // Loads on a fresh start and again when the activity is recreated (rotation, process
+        // restore): the id comes back with the intent. When the intent has neither extra,
+        // nothing is loaded here.
+        if (getIntent().hasExtra("ArtistaIdentificadorPremium")) {
+            mId = getIntent().getIntExtra("ArtistaIdentificadorPremium", -1);
+            // mId is used as the key into ARTISTAS_PREMIUM. The screen is filled from the
+            // duplicar() result, while AppData.ARTISTA keeps the list entry.
+            AppData.ARTISTA = AppData.ARTISTAS_PREMIUM.get(mId);
+            artista = AppData.ARTISTA.duplicar();
+            ArtistaFragment fragment = ArtistaFragment.newInstance();
 
-                AppData.context = this;
+            AppData.context = this;
 
-                TextView tvTipoEvento = findViewById(R.id.artista_tipoevento);
-                String tipo_evento = artista.getTipo_espectaculo().getDescripcion();
-                // Any show type id above 100 uses the shared live music label instead of its own
-                // description.
-                if (artista.getTipo_espectaculo().getId() > 100) {
-                    tipo_evento = getString(R.string.live_music);
-                }
-                tvTipoEvento.setText(tipo_evento + ": ");
-
-                TextView tvNartista = findViewById(R.id.artista_nartista);
-                tvNartista.setText(artista.getNarnista());
-
-                // The detail fragment is added right away on this path. On the other path it is
-                // added only after the request succeeds.
-                getSupportFragmentManager().beginTransaction().add(R.id.artista_detail_container, fragment).commit();
-                List<String> fotos = new ArrayList<>(artista.fotosToStringArray());
-                aristaPagerAdapter = new ArtistaPagerAdapter(getSupportFragmentManager(), fotos);
-                viewPager.setAdapter(aristaPagerAdapter);
-                progressBar.setVisibility(View.GONE);
+            TextView tvTipoEvento = findViewById(R.id.artista_tipoevento);
+            String tipo_evento = artista.getTipo_espectaculo().getDescripcion();
+            // Any show type id above 100 uses the shared live music label instead of its own
+            // description.
+            if (artista.getTipo_espectaculo().getId() > 100) {
+                tipo_evento = getString(R.string.live_music);
             }
-            else if (getIntent().hasExtra("ArtistaIdentificadorOtros")) {
+            tvTipoEvento.setText(tipo_evento + ": ");
 
-                mId = getIntent().getIntExtra("ArtistaIdentificadorOtros", -1);
-                // The screen stays on the progress bar until the request answers.
-                getArtista();
-            }
+            TextView tvNartista = findViewById(R.id.artista_nartista);
+            tvNartista.setText(artista.getNarnista());
 
+            // The detail fragment is added right away on this path. On the other path it is
+            // added only after the request succeeds. Either way it replaces the one a recreated
+            // activity gets back.
+            getSupportFragmentManager().beginTransaction().replace(R.id.artista_detail_container, fragment).commit();
+            List<String> fotos = new ArrayList<>(artista.fotosToStringArray());
+            aristaPagerAdapter = new ArtistaPagerAdapter(getSupportFragmentManager(), fotos);
+            viewPager.setAdapter(aristaPagerAdapter);
+            progressBar.setVisibility(View.GONE);
         }
+        else if (getIntent().hasExtra("ArtistaIdentificadorOtros")) {
+
+            mId = getIntent().getIntExtra("ArtistaIdentificadorOtros", -1);
+            // The screen stays on the progress bar until the request answers.
+            getArtista();
+        }
+
     }
 
 
@@ -116,12 +116,14 @@ public class ArtistaInfo extends AppCompatActivity implements ArtistaFragment.On
 
                             JSONArray jsonArray = data.getJSONArray("DATA");
                             // Each element overwrites artista, so only the last entry of DATA is
-                            // kept. An empty DATA leaves artista as it was before.
+                            // kept. An empty DATA leaves artista null: there is no artist to show,
+                            // so the screen stays on the progress bar.
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                                 JsonElement element = gson.fromJson(jsonObject.toString(), JsonElement.class);
                                 artista = gson.fromJson(element, Artista.class);
                             }
+                            if (artista == null) return;
 
                             AppData.ARTISTA = artista.duplicar();
                             TextView tvTipoEvento = findViewById(R.id.artista_tipoevento);
@@ -141,7 +143,9 @@ public class ArtistaInfo extends AppCompatActivity implements ArtistaFragment.On
                             // with the full retry count.
                             RETRIES = MAX_RETRIES;
                             ArtistaFragment fragment = ArtistaFragment.newInstance();
-                            getSupportFragmentManager().beginTransaction().add(R.id.artista_detail_container, fragment).commit();
+                            // The answer may come after the user has left the screen; the fragment
+                            // is then kept for the return.
+                            getSupportFragmentManager().beginTransaction().replace(R.id.artista_detail_container, fragment).commitAllowingStateLoss();
 
                         } else {
                             // A non-OK status retries while the counter lasts. Once it reaches 0

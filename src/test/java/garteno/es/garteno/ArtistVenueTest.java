@@ -12,7 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,7 +22,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import garteno.es.garteno.Service.TaskDelegateService;
 import garteno.es.garteno.adapters.ArtistaPagerAdapter;
+import garteno.es.garteno.fragments.ArtistaFragment;
+
+import org.json.JSONObject;
 
 import static garteno.es.garteno.EventTest.click;
 import static garteno.es.garteno.EventTest.text;
@@ -40,6 +46,20 @@ public class ArtistVenueTest {
                 new Intent().putExtra("ArtistaIdentificadorOtros", id)).setup().get();
         assertTrue(AppRun.until(() -> a.findViewById(R.id.artista_favorito) != null));
         return a;
+    }
+
+    /** Opens ArtistaInfo for an artist id, holding back the artista/{id} request it sends. */
+    static ActivityController<ArtistaInfo> artistHeld(int id, List<Runnable> peticiones) {
+        ShadowPausedAsyncTask.overrideExecutor(peticiones::add);
+        try {
+            return Robolectric.buildActivity(ArtistaInfo.class, new Intent().putExtra("ArtistaIdentificadorOtros", id)).setup();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
+    static long detailFragments(ArtistaInfo a) {
+        return a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ArtistaFragment).count();
     }
 
     static LocalInfoActivity venue(int id) throws Exception {
@@ -92,6 +112,44 @@ public class ArtistVenueTest {
         assertEquals(1, h.getIntExtra("ArtistaIdentificadorPremium", -1));
         // An artist without photos gets the one placeholder page.
         assertEquals(1, ((ViewPager) artist(4).findViewById(R.id.artista_pager)).getAdapter().getCount());
+    }
+
+    // Job 12 by id: an OK answer without artists leaves the spinner; the screen survives a rotation
+    // and a leave (home, or back) before the answer.
+    @Test
+    public void artistFromIdEmptyRotatedOrLeft() throws Exception {
+        AppRun.signedInUser("artist2@t6.garteno.es");
+        List<Runnable> peticiones = new ArrayList<>();
+        ArtistaInfo vacio = artistHeld(1, peticiones).get();
+        TaskDelegateService d = ReflectionHelpers.getField(ReflectionHelpers.getField(peticiones.get(0), "this$0"), "delegate");
+        d.taskServiceCompleted(new JSONObject("{\"STATUS\":\"OK\",\"DATA\":[]}"));
+        assertEquals(View.VISIBLE, vacio.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(0, detailFragments(vacio));
+
+        ActivityController<ArtistaInfo> c = Robolectric.buildActivity(ArtistaInfo.class,
+                new Intent().putExtra("ArtistaIdentificadorOtros", 1)).setup();
+        assertTrue(AppRun.until(() -> c.get().findViewById(R.id.artista_favorito) != null));
+        c.recreate();
+        final ArtistaInfo girado = c.get();
+        assertTrue(AppRun.until(() -> girado.findViewById(R.id.progressBar).getVisibility() == View.GONE));
+        assertEquals("Los Relámpagos", text(girado, R.id.artista_nartista));
+        assertEquals(2, ((ViewPager) girado.findViewById(R.id.artista_pager)).getAdapter().getCount());
+        assertEquals(1, detailFragments(girado));
+
+        peticiones.clear();
+        ActivityController<ArtistaInfo> home = artistHeld(1, peticiones);
+        home.pause().stop();
+        peticiones.forEach(Runnable::run);
+        AppRun.idle(300);
+        home.start().resume();
+        assertTrue(AppRun.until(() -> home.get().findViewById(R.id.artista_favorito) != null));
+        assertEquals("Los Relámpagos", text(home.get(), R.id.artista_nartista));
+
+        peticiones.clear();
+        ActivityController<ArtistaInfo> back = artistHeld(1, peticiones);
+        back.pause().stop().destroy();
+        peticiones.forEach(Runnable::run);
+        AppRun.idle(300);
     }
 
     // Job 13: LocalInfoActivity from local/{id}: name, photos, links, favourite on and off, navigate, history.
