@@ -64,9 +64,10 @@ public class SearchArstista extends AppCompatActivity {
             }
 
             // Case-insensitive substring match on the artist name. Empty text matches every
-            // artist.
+            // artist. Before the list has loaded there is nothing to filter yet.
             @Override
             public boolean onQueryTextChange(String newText) {
+                if (misArtistas == null) return false;
                 List<ArtistaMin> mArtistaMin=new ArrayList<>();
                 for (ArtistaMin artista:misArtistas) {
                     String name=artista.getNartista();

@@ -15,11 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import garteno.es.garteno.utils.AppData;
 
@@ -132,5 +135,19 @@ public class SearchTest {
         assertEquals("Ver 1 resultados", click(a, R.id.chkprecioMas15));
         assertEquals("Ver 0 resultados", click(a, 858980352 + 1));
         assertEquals(View.GONE, a.lltMusica.getVisibility());
+    }
+
+    // Job 7: typing in the artist picker before artista/allmin has answered
+    @Test
+    public void artistPickerTypedBeforeLoad() throws Exception {
+        AppRun.signedInUser("search3@garteno.es");
+        List<Runnable> peticiones = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(peticiones::add);
+        final SearchArstista s = Robolectric.buildActivity(SearchArstista.class).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ((SearchView) s.findViewById(R.id.filtrar_artista)).setQuery("JAZZ", false);
+        peticiones.forEach(Runnable::run);
+        final RecyclerView rv = (RecyclerView) s.findViewById(R.id.search_artista_list);
+        assertTrue(AppRun.until(() -> rv.getAdapter() != null));
     }
 }
