@@ -498,11 +498,12 @@ public class UserSearch extends AppCompatActivity {
                     rbtnChooseDay.setText(getResources().getString(R.string.chooseday));
                 } else if (!rbtnChooseDay.isChecked() && rbtnAny.isChecked()) {
                     // "Any day" clears cuando and sCuando, so no when parameter is sent and a
-                    // saved filter shows no date. sumarCuando keeps its last value. Checking
+                    // saved filter shows no date; sumarCuando goes back to its unset -2. Checking
                     // rbtnChooseDay matches no branch, because its date comes from the dialog
                     // listener.
                     cuando = "";
                     sCuando = "";
+                    sumarCuando = -2;
                 }
 
                 // Runs for every branch. For choose-day, cuando still holds the previous selection
@@ -644,9 +645,11 @@ public class UserSearch extends AppCompatActivity {
 
         // If "all" was unchecked, this call fires its listener, which runs this method once more.
         // On that second pass the box is already checked, so the recursion stops. Each box
-        // unchecked above also fires its own listener and calls getEventos, and those calls return
-        // early while a request is pending.
-        todosMusicaDirecto.setChecked(true);
+        // unchecked above also fires its own listener and calls getEventos; while a request is
+        // pending those calls send nothing, and the selection is fetched once it answers. Before
+        // the music types have loaded there is no "all" box.
+        if (todosMusicaDirecto != null)
+            todosMusicaDirecto.setChecked(true);
         getEventos();
     }
 
@@ -759,7 +762,9 @@ public class UserSearch extends AppCompatActivity {
                     LinearLayout generos = (LinearLayout) findViewById(R.id.layoutMusica);
                     if(b) {
                         generos.setVisibility(View.VISIBLE);
-                        todosMusicaDirecto.setChecked(true);
+                        // "all" exists only once the music types have loaded
+                        if (todosMusicaDirecto != null)
+                            todosMusicaDirecto.setChecked(true);
                     }
                     else {
                         // Hiding the music list also unchecks every music box and checks "all"
@@ -830,8 +835,8 @@ public class UserSearch extends AppCompatActivity {
         final String url = construirQuery();
 
         // Only one filtered request runs at a time. A call made while one is pending returns here
-        // without sending anything, and it is not queued. The URL above is still built, which also
-        // refreshes que and sQues.
+        // without sending anything; the pending request, once answered, sends the selection again
+        // if it has changed. The URL above is still built, which also refreshes que and sQues.
         if(buscandoEventos)
             return;
 
@@ -846,6 +851,11 @@ public class UserSearch extends AppCompatActivity {
             public void taskServiceCompleted(JSONObject json) {
                 // la consulta ha terminado; permite nuevas búsquedas y reintentos
                 buscandoEventos = false;
+                // the selection changed while this request was pending: its answer is outdated
+                if (!url.equals(construirQuery())) {
+                    getEventos();
+                    return;
+                }
 
                 if(json!=null) {
                     try {
@@ -945,9 +955,8 @@ public class UserSearch extends AppCompatActivity {
                 final CheckBox cb = (CheckBox) v;
                 if (cb.isChecked()) {
                     Integer id = Integer.valueOf(cb.getId()) - Integer.valueOf(858980352);
-                    boolean last = true;
-                    if (it.hasNext())
-                        last = false;
+                    // the first id goes in as it is, each later one after ";;"
+                    boolean first = que.equals("");
 
                     // si está seleccionado música directa
                     if(id == 1) {
@@ -957,12 +966,12 @@ public class UserSearch extends AppCompatActivity {
                     }
                     // todos los demás
                     else {
-                        if (last) {
+                        if (first) {
                             sQues += AppData.getDescripcionEvento(AppData.GENEROSEVENTOS, id);
                             que += id;
                         } else {
-                            sQues += AppData.getDescripcionEvento(AppData.GENEROSEVENTOS, id) + ";;";
-                            que += id + ";;";
+                            sQues += ";;" + AppData.getDescripcionEvento(AppData.GENEROSEVENTOS, id);
+                            que += ";;" + id;
                         }
                     }
                 }
@@ -977,8 +986,9 @@ public class UserSearch extends AppCompatActivity {
      * @param estaMusica si está seleccionado como que música en directo
      */
     public void contruirQueMusicas(boolean estaMusica) {
-        // The music list adds to the query only when genre 1 is checked.
-        if(!estaMusica)
+        // The music list adds to the query only when genre 1 is checked and the music types have
+        // loaded.
+        if(!estaMusica || todosMusicaDirecto == null)
             return;
 
         // separa las músicas de los géneros ya puestos en que y sQues
@@ -1017,26 +1027,22 @@ public class UserSearch extends AppCompatActivity {
             }
         }
         else {
-            // Separates the music ids from genre ids already in que.
-            if(!que.equals(""))
-                que += ";;";
-
             while (it.hasNext()) {
                 View v = it.next();
                 if(v instanceof CheckBox) {
                     final CheckBox cb = (CheckBox) v;
                     if (cb.isChecked()) {
                         Integer id = Integer.valueOf(cb.getId()) - Integer.valueOf(858980352);
-                        boolean last = true;
-                        if (it.hasNext())
-                            last = false;
+                        // the first id goes in as it is (the genres are already followed by
+                        // ";;"), each later one after ";;"
+                        boolean first = que.equals("") || que.endsWith(";;");
 
-                            if (last) {
+                            if (first) {
                                 sQues += AppData.getDescripcionEvento(AppData.MUSICAEVENTOS, id);
                                 que += id;
                             } else {
-                                sQues += AppData.getDescripcionEvento(AppData.MUSICAEVENTOS, id) + ";;";
-                                que += id + ";;";
+                                sQues += ";;" + AppData.getDescripcionEvento(AppData.MUSICAEVENTOS, id);
+                                que += ";;" + id;
                             }
 
                     }
@@ -1125,15 +1131,17 @@ public class UserSearch extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Makes this activity AppData's context each time it comes to the front.
+        // Makes this activity AppData's context each time it comes to the front, and marks it
+        // shown again.
         AppData.context = this;
+        estoy = true;
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
-        // estoy is set true only in onCreate and false only here.
+        // estoy is set true in onCreate and onResume and false only here.
         estoy = false;
 
     }

@@ -56,13 +56,13 @@ public class SavedSearchTest {
         assertEquals("Búsqueda guardada", save(a));
         List<Filtro> f = Filtro.listAll(Filtro.class);
         assertEquals(2, f.size());
-        assertEquals("?what=2;;&when=" + dia(7) + ";;0", f.get(0).getQuery());
+        assertEquals("?what=2&when=" + dia(7) + ";;0", f.get(0).getQuery());
         assertEquals("Búsqueda 1", f.get(0).getNombre());
         assertEquals(mid, f.get(0).getIduser());
         assertEquals(7, f.get(0).getSumarCuando());
         assertEquals(dia(7), f.get(0).getCuando());
-        assertEquals("Teatro;;", f.get(0).getQues());
-        assertEquals("?what=2;;&precio=0", f.get(1).getQuery());
+        assertEquals("Teatro", f.get(0).getQues());
+        assertEquals("?what=2&precio=0", f.get(1).getQuery());
         assertEquals("Búsqueda 2", f.get(1).getNombre());
         assertEquals("", f.get(1).getCuando());
         assertEquals("0", f.get(1).getPrecios());

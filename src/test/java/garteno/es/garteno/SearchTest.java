@@ -150,4 +150,55 @@ public class SearchTest {
         final RecyclerView rv = (RecyclerView) s.findViewById(R.id.search_artista_list);
         assertTrue(AppRun.until(() -> rv.getAdapter() != null));
     }
+
+    /** The query "show" hands to EventsListActivity (after the debounce of the last click). */
+    static String shown(UserSearch a) throws Exception {
+        AppRun.idle(50);
+        a.btnBuscar.performClick();
+        AppRun.idle(50);
+        return shadowOf(a).getNextStartedActivity().getStringExtra("SearchQuery");
+    }
+
+    // Job 7 rules: 'what' holds each checked type id once, without empty ids around unchecked boxes
+    @Test
+    public void typeIdsWithoutEmptyIds() throws Exception {
+        final UserSearch a = open("search4@garteno.es");
+        click(a, R.id.rbtAny);
+        assertEquals("Ver 1 resultados", click(a, 858980352 + 2));
+        assertEquals("?what=2", shown(a));
+        click(a, 858980352 + 1);
+        assertEquals("?what=2;;101;;102;;103", shown(a));
+        assertEquals("Ver 3 resultados", click(a, 858980352 + 102));
+        assertEquals("?what=2;;102", shown(a));
+    }
+
+    // Job 7: boxes changed while a count is pending are counted once it answers
+    @Test
+    public void changesWhileCounting() throws Exception {
+        final UserSearch a = open("search5@garteno.es");
+        assertEquals("Ver 6 resultados", click(a, R.id.rbtAny));
+        AppRun.idle(50);
+        box(a, 2).performClick();
+        box(a, 3).performClick();
+        assertTrue(AppRun.until(() -> !pending(a)));
+        assertEquals("Ver 2 resultados", count(a));
+    }
+
+    // Job 7: live music (genre 1) checked and unchecked before the music types have loaded
+    @Test
+    public void liveMusicBeforeItsTypes() throws Exception {
+        AppRun.signedInUser("search6@garteno.es");
+        List<Runnable> peticiones = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(peticiones::add);
+        final UserSearch a = Robolectric.buildActivity(UserSearch.class).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        peticiones.get(0).run();
+        peticiones.get(2).run();
+        assertTrue(AppRun.until(() -> box(a, 1) != null && !pending(a)));
+        assertEquals("Ver 1 resultados", click(a, 858980352 + 1));
+        click(a, 858980352 + 1);
+        peticiones.get(1).run();
+        assertTrue(AppRun.until(() -> box(a, 103) != null));
+        assertEquals("Ver 1 resultados", count(a));
+    }
 }
