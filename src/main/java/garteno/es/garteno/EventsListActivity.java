@@ -155,8 +155,9 @@ public class EventsListActivity extends AppCompatActivity{
                 auxUrl = mUrl + "&lat=" + latitude + "&long=" + longitud;
             }
         }
-        // Final copy that the anonymous callback captures for retries.
-        final String currentUrl = auxUrl;
+        // The query without coordinates, which the anonymous callback retries with; the retry
+        // adds the coordinates again.
+        final String currentUrl = mUrl;
 
 
         GetAsync ga = new GetAsync(new TaskDelegateService() {
@@ -247,6 +248,8 @@ public class EventsListActivity extends AppCompatActivity{
         // Set up the ViewPager with the sections adapter.
         mViewPager = (ViewPager) findViewById(R.id.event_container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
+        // Drops the listeners of an earlier load; setupWithViewPager below adds the tabs' again.
+        mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
