@@ -51,9 +51,9 @@ public class ArtistaInfo extends AppCompatActivity implements ArtistaFragment.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_artista_info);
         ButterKnife.bind(this);
-        // Loads on a fresh start and again when the activity is recreated (rotation, process
-        // restore): the id comes back with the intent. When the intent has neither extra,
-        // nothing is loaded here.
+        // Loads on a fresh start and again when the activity is recreated, e.g. on rotation: the
+        // id comes back with the intent. When the intent has neither extra, nothing is loaded
+        // here.
         if (getIntent().hasExtra("ArtistaIdentificadorPremium")) {
             mId = getIntent().getIntExtra("ArtistaIdentificadorPremium", -1);
             // mId is used as the key into ARTISTAS_PREMIUM. The screen is filled from the
