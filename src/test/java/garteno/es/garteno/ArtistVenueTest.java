@@ -3,6 +3,8 @@ package garteno.es.garteno;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.google.gson.Gson;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +25,9 @@ import java.util.Collections;
 import java.util.List;
 
 import garteno.es.garteno.adapters.ArtistaPagerAdapter;
+import garteno.es.garteno.adapters.EventMinAdapter;
+import garteno.es.garteno.fragments.LocalPagerFragment;
+import garteno.es.garteno.model.EventosContent;
 
 import static garteno.es.garteno.EventTest.click;
 import static garteno.es.garteno.EventTest.text;
@@ -152,5 +159,23 @@ public class ArtistVenueTest {
         assertEquals(Arrays.asList("8"), ids(v, R.id.recycler_past_events));
         RecyclerView past = v.findViewById(R.id.recycler_past_events);
         assertEquals("Compañía tramoya, El gran ilusio", ((TextView) past.getChildAt(0).findViewById(R.id.desc_evento)).getText().toString());
+    }
+
+    // Jobs 13 and 14 rules: the venue's photo pages go with its fragment; a venue history row of an
+    // event without artists shows an empty artist line.
+    @Test
+    public void venuePagesAndEventWithoutArtists() throws Exception {
+        AppRun.signedInUser("history2@t6.garteno.es");
+        FragmentManager fm = venue(3).getSupportFragmentManager();
+        fm.beginTransaction().remove(fm.findFragmentById(R.id.container_local)).commitNow();
+        for (Fragment f : fm.getFragments())
+            assertFalse(f instanceof LocalPagerFragment);
+
+        HistoricoEventosActivity v = history(2, 2);
+        assertEquals(Arrays.asList("8"), ids(v, R.id.recycler_past_events));
+        RecyclerView past = v.findViewById(R.id.recycler_past_events);
+        ((EventMinAdapter) past.getAdapter()).setDataSet(Collections.singletonList(new Gson().fromJson(
+                "{id: 9, nombre: 'Sin cartel', descripcion: '', dia: '2026-03-07', artistas: []}", EventosContent.EventoMin.class)));
+        assertEquals(Arrays.asList(""), ids(v, R.id.recycler_past_events, R.id.desc_evento));
     }
 }

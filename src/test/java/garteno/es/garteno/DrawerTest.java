@@ -1,5 +1,6 @@
 package garteno.es.garteno;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +141,20 @@ public class DrawerTest {
         assertTrue(AppRun.until(() -> again.findViewById(R.id.btn_search).getVisibility() == View.VISIBLE));
         AppRun.idle(1000);
         assertEquals(Color.BLUE, AppData.CURRENT_USER.getFotoPerfilBmp(m).getPixel(1, 1));
+    }
+
+    // Job 19 rule: a stored user's photos are kept, read and deleted in its own type's folder,
+    // whatever the signed-in user's type.
+    @Test
+    public void photosFollowTheRecordsType() throws Exception {
+        AppRun.signedInUser("tipo@garteno.es");
+        CurrentUser artista = new CurrentUser();
+        artista.setTipousuario(3);
+        Context c = RuntimeEnvironment.getApplication();
+        assertTrue(artista.saveFoto1Bmp(c, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        assertNotNull(artista.getFoto1Bmp(c));
+        assertTrue(artista.deleteFoto1(c));
+        assertNull(artista.getFoto1Bmp(c));
     }
 
     private static int headerPixel(MainActivity m) throws Exception {

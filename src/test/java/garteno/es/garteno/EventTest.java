@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -131,5 +132,23 @@ public class EventTest {
         assertEquals(HistoricoEventosActivity.class.getName(), h.getComponent().getClassName());
         assertEquals(2, h.getIntExtra("FROM_LOCALES_ARTISTAS_FAV", 0));
         assertEquals(2, h.getIntExtra("ArtistaIdentificadorPremium", -1));
+    }
+
+    // Job 11 rules: an artist's favourite stays marked when its row is bound again; attendance
+    // reopens as marked, and the next tap withdraws it (hacer=0).
+    @Test
+    public void artistFavouriteOnRebindAndAttendanceWithdrawn() throws Exception {
+        AppRun.signedInUser("event5@t6.garteno.es");
+        EventoArtistaLocal a = open(2);
+        toggle(a, R.id.artista_favorito);
+        RecyclerView rv = a.findViewById(R.id.artista_recycle_view);
+        rv.getAdapter().notifyDataSetChanged();
+        assertTrue(SavedSearchTest.row(rv, 0).findViewById(R.id.artista_favorito).isSelected());
+        int asists = Integer.parseInt(text(a, R.id.evento_asistencia));
+        toggle(a, R.id.evento_asistencia);
+        EventoArtistaLocal b = open(2);
+        assertTrue(b.findViewById(R.id.evento_asistencia).isSelected());
+        toggle(b, R.id.evento_asistencia);
+        assertEquals("" + asists, text(b, R.id.evento_asistencia));
     }
 }

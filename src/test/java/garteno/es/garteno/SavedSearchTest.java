@@ -127,6 +127,22 @@ public class SavedSearchTest {
         assertEquals("Búsqueda 2", text(row(rv, 0), R.id.nombre_busqueda));
     }
 
+    // Job 9 rules: a saved search whose query ends with its date moves to today's range; one
+    // with no readable part shows an empty line.
+    @Test
+    public void savedSearchesWithBareParts() throws Exception {
+        CurrentUser cu = AppRun.signedInUser("saved4@garteno.es");
+        new Filtro(cu.getMid(), "?what=2;;&when=" + dia(4), "Búsqueda 1", 7, false, "", "", "", dia(4)).save();
+        new Filtro(cu.getMid(), "?who=2", "Búsqueda 2", -2, false, "", "", "", "").save();
+        Intent i = new Intent().putExtra("FavoritosOBusqueda", 2);
+        FavoritosBusquedasActivity act = Robolectric.buildActivity(FavoritosBusquedasActivity.class, i).setup().get();
+        final RecyclerView rv = (RecyclerView) act.findViewById(R.id.busquedas_recycle_view);
+        assertTrue(AppRun.until(() -> rv != null && rv.getAdapter() != null));
+        assertEquals("?what=2;;&when=" + dia(7), FiltroContent.filtros.get(0).getQuery());
+        assertEquals("Hasta el día : " + AppData.sumarDiasAFechaUser((Date) null, 7), text(row(rv, 0), R.id.tipo_busqueda));
+        assertEquals("", text(row(rv, 1), R.id.tipo_busqueda));
+    }
+
     static View row(RecyclerView rv, int pos) throws Exception {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);

@@ -11,6 +11,8 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +50,11 @@ public class ShareTest {
         return new File(RuntimeEnvironment.getApplication().getFilesDir() + "/shared/", AppData.EVENT_FILE_PICTURE);
     }
 
-    /** Taps a share button, waits for the picture in files/shared/ and picks a dialog entry. */
+    /** Taps a share button, waits for the dialog and the picture in files/shared/ and picks a dialog entry. */
     private void share(Activity activity, int entry) throws Exception {
         picture().delete();
         activity.findViewById(R.id.evento_share).performClick();
+        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, dialog.getListView().getAdapter().getCount());
         assertTrue(AppRun.until(() -> picture().length() > 0));
@@ -106,5 +109,22 @@ public class ShareTest {
         share(activity, 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.no_whatsapp), ShadowToast.getTextOfLatestToast());
+    }
+
+    // Job 18 rule: the choice is offered once the event's picture is saved, so picking at once shares it.
+    @Test
+    public void quickPickSharesThePicture() throws Exception {
+        AppRun.signedInUser("share3@garteno.es");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventoArtistaLocal.class).putExtra("IdEvento", 2);
+        final EventoArtistaLocal activity = Robolectric.buildActivity(EventoArtistaLocal.class, intent).setup().get();
+        assertTrue(AppRun.until(() -> activity.findViewById(R.id.evento_share) != null));
+        Glide.get(activity).clearMemory();
+        picture().delete();
+        activity.findViewById(R.id.evento_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() == null || picture().length() > 0);
+        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        checkSend(activity, (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT), "Jazz al atardecer");
     }
 }

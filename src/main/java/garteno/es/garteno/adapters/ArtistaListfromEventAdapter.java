@@ -80,7 +80,7 @@ public class ArtistaListfromEventAdapter extends RecyclerView.Adapter<ArtistaLis
     public void onBindViewHolder(ArtistaListfromEventAdapter.MyViewHolder holder, int position) {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
-        final Artista artista = mDataset.get(position).duplicar();
+        final Artista artista = mDataset.get(position);
 
         AppData.context = context;
         // A new pager adapter is built on each bind. An artist with no photos gets the single

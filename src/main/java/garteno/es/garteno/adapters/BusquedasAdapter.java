@@ -139,9 +139,8 @@ public class BusquedasAdapter extends RecyclerView.Adapter<BusquedasAdapter.MyVi
         }
 
         // Every part appended above ends with ", ", so cutting the last two characters drops the
-        // trailing separator. This relies on at least one part being present, since an empty query
-        // has length 0.
-        holder.tvTipos.setText(query.substring(0, query.length()-2));
+        // trailing separator. A filter with none of the parts has an empty query and shows it.
+        holder.tvTipos.setText(query.substring(0, Math.max(0, query.length()-2)));
 
 
         holder.tvModificar.setOnClickListener(new View.OnClickListener() {

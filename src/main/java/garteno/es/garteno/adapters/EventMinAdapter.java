@@ -161,9 +161,9 @@ public class EventMinAdapter extends RecyclerView.Adapter<EventMinAdapter.MyView
                 holder.desEvento.setTextColor(context.getColor(R.color.colorBusquedas));
             }
 
-            // Drops the trailing ", " left by the loop. This assumes at least one artist, because
-            // an empty string has length 0.
-            holder.desEvento.setText(sArtista.substring(0,sArtista.length()-2));
+            // Drops the trailing ", " left by the loop. An event with no artists leaves an empty
+            // string, shown as it is.
+            holder.desEvento.setText(sArtista.substring(0, Math.max(0, sArtista.length()-2)));
         }
 
         holder.tvDia.setText(mDataset.get(position).getDay(context));

@@ -149,9 +149,9 @@ public class EventoFragment extends Fragment {
         });
 
         Button asistir = (Button) rootView.findViewById(R.id.evento_asistencia);
-        // Always starts unselected, whatever the event's own attendance flag, so the first tap
-        // sends hacer=1.
-        asistir.setSelected(false);
+        // Attendance state comes from the event, so the first tap sends the opposite of the stored
+        // flag.
+        asistir.setSelected(AppData.EVENTO.getAsistira());
         asistir.setText(AppData.EVENTO.getAsistentes() + "");
         asistir.setOnClickListener(new View.OnClickListener() {
             @Override

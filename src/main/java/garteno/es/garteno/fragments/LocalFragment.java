@@ -81,8 +81,9 @@ public class LocalFragment extends Fragment {
         if(getArguments().containsKey("ID_LOCAL"))
             this.idLocal = getArguments().getInt("ID_LOCAL",-1);
         // The adapter starts with an empty photo list so the pager can be attached in onCreateView
-        // before the venue is known. setViews fills it later.
-        this.localPagerAdapter = new LocalPagerAdapter(getActivity().getSupportFragmentManager(), new ArrayList<String>());
+        // before the venue is known. setViews fills it later. Its pages are this fragment's
+        // children, so they go and come back with it.
+        this.localPagerAdapter = new LocalPagerAdapter(getChildFragmentManager(), new ArrayList<String>());
     }
 
     @Nullable

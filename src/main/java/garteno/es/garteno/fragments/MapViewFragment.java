@@ -73,8 +73,8 @@ public class MapViewFragment extends Fragment {
                 false);
         mMapView = (MapView) v.findViewById(R.id.mapView);
         // A MapView must be given its host's lifecycle calls by hand: onCreate here, then
-        // onResume, onPause, onDestroy and onLowMemory below. The onResume right after creation
-        // starts drawing at once.
+        // onResume, onPause, onDestroy (when this view goes) and onLowMemory below. The onResume
+        // right after creation starts drawing at once.
         mMapView.onCreate(savedInstanceState);
         mMapView.onResume();
         try {
@@ -169,8 +169,8 @@ public class MapViewFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mMapView.onDestroy();
     }
 

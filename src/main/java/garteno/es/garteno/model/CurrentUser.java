@@ -453,8 +453,8 @@ public class CurrentUser extends SugarRecord {
             // .../GarteNo/artista/foto3.png. Saving again overwrites it.
             file = new File(dir, NameOfFile + ".png");
 
-            try {
-                FileOutputStream fOut = new FileOutputStream(file);
+            // The stream is closed on leaving the block, also when compress or flush throws.
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
                 // PNG is lossless, so the quality argument of 100 has no effect.
                 ImageToSave.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
@@ -589,9 +589,8 @@ public class CurrentUser extends SugarRecord {
             fotoPerfil = context.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()).getAbsolutePath()+"/GarteNo";
 
             int maxFoto;
-            // Folder and range come from AppData.CURRENT_USER's type, not from this instance.
-            // saveImage, by contrast, uses this instance's type.
-            switch (AppData.CURRENT_USER.getTipousuario()){
+            // Folder and range come from this instance's type, as in saveImage and deleteFoto.
+            switch (getTipousuario()){
                 default:
                     fotoPerfil += "/user";
                     maxFoto = 0;
@@ -640,7 +639,7 @@ public class CurrentUser extends SugarRecord {
             fotoPerfil = context.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()).getAbsolutePath()+"/GarteNo";
 
             int maxFoto;
-            switch (AppData.CURRENT_USER.getTipousuario()){
+            switch (getTipousuario()){
                 default:
                     fotoPerfil += "/user";
                     maxFoto = 0;

@@ -103,6 +103,10 @@ public class EventosContent {
             this.asistentes = asistentes;
         }
 
+        public boolean getAsistira() {
+            return asistira;
+        }
+
         public void setAsistira(boolean asistira) {
             this.asistira = asistira;
         }

@@ -4,6 +4,7 @@ import com.orm.SugarRecord;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import garteno.es.garteno.utils.AppData;
 
@@ -193,11 +194,11 @@ public class FiltroContent {
                 if(splitedString.length == 2){
                     String fecha = splitedString[1].split(";;")[0];
                     String nuevaFecha = AppData.sumarDiasAFechaBBDD(null, sumarCuando);
-                    // The whole query is lowercased and fecha is used as a regex. Example:
-                    // "x;;when=D;;y" becomes "x;;when=N;;y", where N is the value of
-                    // sumarDiasAFechaBBDD.
-                    String[] nSplited = query.toLowerCase().split(fecha);
-                    String nuevaQuery = nSplited[0]+nuevaFecha+nSplited[1];
+                    // The whole query is lowercased and split once, at "when=" plus the literal
+                    // fecha. Example: "x;;when=D;;y" becomes "x;;when=N;;y", and "x;;when=D"
+                    // becomes "x;;when=N", where N is the value of sumarDiasAFechaBBDD.
+                    String[] nSplited = query.toLowerCase().split("when=" + Pattern.quote(fecha), 2);
+                    String nuevaQuery = nSplited[0]+"when="+nuevaFecha+nSplited[1];
                     setQuery(nuevaQuery);
                     setCuando(nuevaFecha);
                 }

@@ -105,6 +105,8 @@ public class AppData {
     public static final int FOTO5 = 5;
     public static final int FOTO6 = 6;
     public static final int FOTO_EVENTO_SHARE = 7;
+    /** The share dialog of the last compartirEvento, shown once that event's picture is saved. */
+    private static AlertDialog.Builder dialogoCompartir;
 
     /*from*/
     public static final String FROM = "FROM";
@@ -303,6 +305,8 @@ public class AppData {
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
                 Log.e("GLIDE_ERROR","Error al cargar la foto");
+                if(numImage == FOTO_EVENTO_SHARE)
+                    Toast.makeText(context,context.getString(R.string.error_sharing), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -335,6 +339,8 @@ public class AppData {
                         // Context type throws ClassCastException here.
                         if(!copyFile((Activity)context,bitmap.getBitmap()))
                             Toast.makeText(context,context.getString(R.string.error_sharing), Toast.LENGTH_SHORT).show();
+                        else
+                            dialogoCompartir.show();
                         break;
                     default:
                         break;
@@ -551,10 +557,6 @@ public class AppData {
         if(foto==null||foto.equals(""))
             foto = AppData.NO_IMAGE;
 
-        // The download runs asynchronously while the dialog opens at once. Both share paths point
-        // at the fixed file path whether or not this write has finished.
-        AppData.glideSaveExternalBMPinLocal(context,foto,FOTO_EVENTO_SHARE);
-
         final Item[] items = {
                 new Item(context.getString(R.string.whatsapp), R.drawable.whatsapp),
                 new Item(context.getString(R.string.otros), android.R.drawable.ic_menu_share),
@@ -605,7 +607,10 @@ public class AppData {
             }
         });
 
-        builder.show();
+        // Both share paths point at a fixed file path, so the dialog opens only once the
+        // download has written this event's picture there; a failed download shows error_sharing.
+        dialogoCompartir = builder;
+        AppData.glideSaveExternalBMPinLocal(context,foto,FOTO_EVENTO_SHARE);
     }
 
     private static void compartirCorreo(Context context, EventosContent.EventoMin eventoMin, EventosContent.Evento evento) {
