@@ -274,6 +274,7 @@ public class LocalFragment extends Fragment {
 
             @Override
             public boolean taskServicePost(JSONObject o) {
+                ib.setEnabled(true);
                 try {
                     if(o!=null) {
                         if(((String)o.get("STATUS")).equals("OK")) {
@@ -294,6 +295,8 @@ public class LocalFragment extends Fragment {
 
             }
         }, postData);
+        // The button takes no tap until the answer, so each request starts from the shown state.
+        ib.setEnabled(false);
         task.execute(new String[]{"favorito/usuario/local/"+idLocal});
     }
 

@@ -337,8 +337,9 @@ public class Menu {
 
     public void refreshIcon() {
         String nombre = (AppData.CURRENT_USER.getNombre() != null && !AppData.CURRENT_USER.getNombre().equals(""))? AppData.CURRENT_USER.getNombre() + " " : "";
-        // apellidos is appended here for every procedencia, unlike in createMenuHeader.
-        nombre += (AppData.CURRENT_USER.getApellidos() != null && !AppData.CURRENT_USER.getApellidos().equals(""))? AppData.CURRENT_USER.getApellidos() : "";
+        // apellidos is appended only for procedencia 30, as in createMenuHeader.
+        if(AppData.CURRENT_USER.getProcedencia() == 30)
+            nombre += (AppData.CURRENT_USER.getApellidos() != null && !AppData.CURRENT_USER.getApellidos().equals(""))? AppData.CURRENT_USER.getApellidos() : "";
         profileDrawe = new ProfileDrawerItem();
         profileDrawe.withIdentifier(PROFILE_IDENTIFIER);
         profileDrawe.withName(nombre);

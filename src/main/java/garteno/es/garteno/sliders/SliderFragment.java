@@ -102,6 +102,9 @@ public class SliderFragment extends Fragment {
 
                         break;
                     case 1:
+                        // Only open the artist if the position still exists in the list
+                        if (posicion < 0 || posicion >= AppData.ARTISTAS_PREMIUM.size())
+                            break;
                         Intent intent = new Intent(AppData.context, ArtistaInfo.class);
                         // The extra holds the list position, not an artist id.
                         intent.putExtra("ArtistaIdentificadorPremium",posicion);
