@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.google.gson.Gson;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,8 +28,11 @@ import java.util.List;
 
 import garteno.es.garteno.Service.TaskDelegateService;
 import garteno.es.garteno.adapters.ArtistaPagerAdapter;
+import garteno.es.garteno.adapters.EventMinAdapter;
 import garteno.es.garteno.fragments.ArtistaFragment;
 import garteno.es.garteno.fragments.FavoritoEventoFragment;
+import garteno.es.garteno.fragments.LocalPagerFragment;
+import garteno.es.garteno.model.EventosContent;
 
 import org.json.JSONObject;
 
@@ -219,5 +225,23 @@ public class ArtistVenueTest {
         for (Fragment f : r.getSupportFragmentManager().getFragments()) if (f instanceof FavoritoEventoFragment) listas++;
         assertEquals(1, listas);
         assertEquals(Arrays.asList("8"), ids(r, R.id.recycler_past_events));
+    }
+
+    // Jobs 13 and 14 rules: the venue's photo pages go with its fragment; a venue history row of an
+    // event without artists shows an empty artist line.
+    @Test
+    public void venuePagesAndEventWithoutArtists() throws Exception {
+        AppRun.signedInUser("history2@t6.garteno.es");
+        FragmentManager fm = venue(3).getSupportFragmentManager();
+        fm.beginTransaction().remove(fm.findFragmentById(R.id.container_local)).commitNow();
+        for (Fragment f : fm.getFragments())
+            assertFalse(f instanceof LocalPagerFragment);
+
+        HistoricoEventosActivity v = history(2, 2);
+        assertEquals(Arrays.asList("8"), ids(v, R.id.recycler_past_events));
+        RecyclerView past = v.findViewById(R.id.recycler_past_events);
+        ((EventMinAdapter) past.getAdapter()).setDataSet(Collections.singletonList(new Gson().fromJson(
+                "{id: 9, nombre: 'Sin cartel', descripcion: '', dia: '2026-03-07', artistas: []}", EventosContent.EventoMin.class)));
+        assertEquals(Arrays.asList(""), ids(v, R.id.recycler_past_events, R.id.desc_evento));
     }
 }
