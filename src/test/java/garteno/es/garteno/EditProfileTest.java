@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -12,7 +11,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -193,21 +190,7 @@ public class EditProfileTest {
     @Test
     public void cameraPhotoShownAfterRecreation() throws Exception {
         AppRun.signedInUser("perfil4@garteno.es");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, CAMERA);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ActivityController<EditProfileActivity> c = Robolectric.buildActivity(EditProfileActivity.class).setup();
-        clic(c.get().findViewById(R.id.fotoPerfil));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowActivity.IntentForResult camara = shadowOf(c.get()).getNextStartedActivityForResult();
-        Uri salida = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap verde = Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888);
-        verde.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(new File(salida.getPath()))) {
-            verde.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        EditProfileActivity e = c.recreate().get();
-        shadowOf(e).receiveResult(camara.intent, Activity.RESULT_OK, null);
-        Bitmap foto = ((BitmapDrawable) ((ImageView) e.findViewById(R.id.fotoPerfil)).getDrawable()).getBitmap();
+        Bitmap foto = SignUpTest.cameraPhotoAfterRecreation(EditProfileActivity.class);
         assertTrue(foto != null && foto.getWidth() == 16);
     }
 }

@@ -229,10 +229,17 @@ public class SignUpTest {
     // Camera photo while the screen is recreated (e.g. rotated) with the camera app open: still shown.
     @Test
     public void cameraPhotoShownAfterRecreation() throws Exception {
+        Bitmap foto = cameraPhotoAfterRecreation(UserSignUp.class);
+        assertTrue(foto != null && foto.getWidth() == 16);
+    }
+
+    /** Takes a camera photo on the screen, which is recreated while the camera app is open; returns the photo it shows. */
+    static Bitmap cameraPhotoAfterRecreation(Class<? extends Activity> pantalla) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ActivityController<UserSignUp> c = Robolectric.buildActivity(UserSignUp.class).setup();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(pantalla).setup();
         c.get().findViewById(R.id.fotoPerfil).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult camara = shadowOf(c.get()).getNextStartedActivityForResult();
         Uri salida = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -241,9 +248,8 @@ public class SignUpTest {
         try (FileOutputStream out = new FileOutputStream(new File(salida.getPath()))) {
             verde.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        UserSignUp s = c.recreate().get();
+        Activity s = c.recreate().get();
         shadowOf(s).receiveResult(camara.intent, Activity.RESULT_OK, null);
-        Bitmap foto = ((BitmapDrawable) ((ImageView) s.findViewById(R.id.fotoPerfil)).getDrawable()).getBitmap();
-        assertTrue(foto != null && foto.getWidth() == 16);
+        return ((BitmapDrawable) ((ImageView) s.findViewById(R.id.fotoPerfil)).getDrawable()).getBitmap();
     }
 }
