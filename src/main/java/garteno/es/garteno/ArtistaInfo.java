@@ -74,7 +74,7 @@ public class ArtistaInfo extends AppCompatActivity implements ArtistaFragment.On
             tvTipoEvento.setText(tipo_evento + ": ");
 
             TextView tvNartista = findViewById(R.id.artista_nartista);
-            tvNartista.setText(artista.getNarnista());
+            tvNartista.setText(artista.getNartista());
 
             // The detail fragment is added right away on this path. On the other path it is
             // added only after the request succeeds. Either way it replaces the one a recreated
@@ -134,7 +134,7 @@ public class ArtistaInfo extends AppCompatActivity implements ArtistaFragment.On
                             tvTipoEvento.setText(tipo_evento + ": ");
 
                             TextView tvNartista = findViewById(R.id.artista_nartista);
-                            tvNartista.setText(artista.getNarnista());
+                            tvNartista.setText(artista.getNartista());
                             List<String> fotos = new ArrayList<>(artista.fotosToStringArray());
                             aristaPagerAdapter = new ArtistaPagerAdapter(getSupportFragmentManager(), fotos);
                             viewPager.setAdapter(aristaPagerAdapter);

@@ -99,7 +99,7 @@ public class ArtistaListfromEventAdapter extends RecyclerView.Adapter<ArtistaLis
 
         holder.tvTipoEvento.setText(tipo_evento+": ");
 
-        holder.tvNartista.setText(artista.getNarnista());
+        holder.tvNartista.setText(artista.getNartista());
         // The selected state marks whether the link exists. It is reset first because holders are
         // recycled and would keep the previous artist's state. The click listeners open a URL only
         // when the button is selected, so a null or empty link does nothing.

@@ -201,24 +201,6 @@ public class Artista implements User {
     }
 
     /**
-     * Getter (nartista)
-     * @return String
-     */
-    public String getNarnista() {
-        // getNarnista and setNarnista read and write the same field as getNartista and
-        // setNartista.
-        return nartista;
-    }
-
-    /**
-     * Setter (nartista)
-     * @param nartista
-     */
-    public void setNarnista(String nartista) {
-        this.nartista = nartista;
-    }
-
-    /**
      * Getter (foto1)
      * @return String
      */

@@ -71,7 +71,7 @@ public class SliderFragment extends Fragment {
             case 1:
                 if(posicion >= 0 && posicion < AppData.ARTISTAS_PREMIUM.size() &&
                         posicion < AppData.ARTISTAS_PREMIUM.size() ) {
-                    String nombre=AppData.ARTISTAS_PREMIUM.get(posicion).getNarnista();
+                    String nombre=AppData.ARTISTAS_PREMIUM.get(posicion).getNartista();
                     tvTitulo.setText(nombre);
                     String url = AppData.ARTISTAS_PREMIUM.get(posicion).getFotoperfil();
                     if (url == null || url.equals("")){
