@@ -33,7 +33,7 @@ public class ArtistaInfo extends AppCompatActivity implements ArtistaFragment.On
 
     @BindView(R.id.artista_pager)
     ViewPager viewPager;
-    ArtistaPagerAdapter aristaPagerAdapter;
+    ArtistaPagerAdapter artistaPagerAdapter;
     Artista artista = null;
     @BindView(R.id.progressBar)
     ProgressBar progressBar;
@@ -81,8 +81,8 @@ public class ArtistaInfo extends AppCompatActivity implements ArtistaFragment.On
             // activity gets back.
             getSupportFragmentManager().beginTransaction().replace(R.id.artista_detail_container, fragment).commit();
             List<String> fotos = new ArrayList<>(artista.fotosToStringArray());
-            aristaPagerAdapter = new ArtistaPagerAdapter(getSupportFragmentManager(), fotos);
-            viewPager.setAdapter(aristaPagerAdapter);
+            artistaPagerAdapter = new ArtistaPagerAdapter(getSupportFragmentManager(), fotos);
+            viewPager.setAdapter(artistaPagerAdapter);
             progressBar.setVisibility(View.GONE);
         }
         else if (getIntent().hasExtra("ArtistaIdentificadorOtros")) {
@@ -136,8 +136,8 @@ public class ArtistaInfo extends AppCompatActivity implements ArtistaFragment.On
                             TextView tvNartista = findViewById(R.id.artista_nartista);
                             tvNartista.setText(artista.getNartista());
                             List<String> fotos = new ArrayList<>(artista.fotosToStringArray());
-                            aristaPagerAdapter = new ArtistaPagerAdapter(getSupportFragmentManager(), fotos);
-                            viewPager.setAdapter(aristaPagerAdapter);
+                            artistaPagerAdapter = new ArtistaPagerAdapter(getSupportFragmentManager(), fotos);
+                            viewPager.setAdapter(artistaPagerAdapter);
                             progressBar.setVisibility(View.GONE);
                             // The shared counter is reset only here, so a later load starts again
                             // with the full retry count.

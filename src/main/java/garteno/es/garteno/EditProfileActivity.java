@@ -104,7 +104,7 @@ public class EditProfileActivity extends AppCompatActivity {
      * external storage. Each new picture replaces the previous one.
      */
     private final String MEDIA_DIRECTORY = "GARTENO/temp";
-    private final int PERIMISSIONS = 100;//request code
+    private final int PERMISSIONS = 100;//request code
     private final int PHOTO_INTENT = 200;
     private final int GALLERY_INTENT = 300;
     private String mPath;
@@ -400,11 +400,11 @@ public class EditProfileActivity extends AppCompatActivity {
                         @Override
                         @RequiresApi(api = Build.VERSION_CODES.M)
                         public void onClick(View v) {
-                            requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE, CAMERA}, PERIMISSIONS);
+                            requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE, CAMERA}, PERMISSIONS);
                         }
                     }).show();
         } else {
-            requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE, CAMERA}, PERIMISSIONS);
+            requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE, CAMERA}, PERMISSIONS);
         }
         return false;
     }
@@ -413,7 +413,7 @@ public class EditProfileActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == PERIMISSIONS)
+        if (requestCode == PERMISSIONS)
             if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(EditProfileActivity.this, getResources().getString(R.string.accepted_permission), Toast.LENGTH_SHORT).show();
@@ -439,12 +439,12 @@ public class EditProfileActivity extends AppCompatActivity {
             if (file.exists()) file.delete();
         }
         try {
-            FileOutputStream fileOuputStream = new FileOutputStream(file);
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
             Bitmap bmp = ((BitmapDrawable) ivFoto.getDrawable()).getBitmap();
             // JPEG quality is 80 on a 0–100 scale.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 80, fileOuputStream);
-            fileOuputStream.flush();
-            fileOuputStream.close();
+            bmp.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
 
             // The scan makes the new file visible to media apps. The result is only logged.
             MediaScannerConnection.scanFile(this, new String[]{mPath}, null, new MediaScannerConnection.OnScanCompletedListener() {

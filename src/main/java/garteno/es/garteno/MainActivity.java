@@ -59,7 +59,7 @@ import org.json.JSONObject;
     int currentPagePremium;
     int numPagesPremium;
     int currentPageDestacado;
-    int numPagesDestacdo;
+    int numPagesDestacado;
     /**
      * Countdown of pending list downloads. Each of the two GET callbacks subtracts one, and the
      * one that reaches 0 enables the UI. It must be reset to 2 before a new round of downloads, or
@@ -207,7 +207,7 @@ import org.json.JSONObject;
         // The page count is read once here. The carousel rotation only moves an element, so the
         // size and this count stay valid.
         currentPageDestacado = pagerDestacado.getCurrentItem();
-        numPagesDestacdo = pagerDestacado.getAdapter().getCount();
+        numPagesDestacado = pagerDestacado.getAdapter().getCount();
         // Removing before posting keeps a single pending copy of the runnable. Two copies would
         // advance the slider twice per tick.
         handler.removeCallbacks(destacadosRunnable);
@@ -504,7 +504,7 @@ import org.json.JSONObject;
         @Override
         public void run() {
             if (pagerDestacado != null) {
-                if (currentPageDestacado == numPagesDestacdo - 1) {
+                if (currentPageDestacado == numPagesDestacado - 1) {
                     EventosContent.Evento fakeEvento = AppData.EVENTOS_DESTACADOS.get(AppData.EVENTOS_DESTACADOS.size() - 1);
                     AppData.EVENTOS_DESTACADOS.remove(AppData.EVENTOS_DESTACADOS.size() - 1);
                     AppData.EVENTOS_DESTACADOS.add(0, fakeEvento);

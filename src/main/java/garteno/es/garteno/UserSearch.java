@@ -164,7 +164,7 @@ public class UserSearch extends AppCompatActivity {
      * botón para eliminar artista de la query
      */
     @BindView(R.id.elimnar_artista_busqueda)
-    ImageView btnElimnarArtista;
+    ImageView btnEliminarArtista;
 
     /**
      * botón para guardar la búsqueda
@@ -287,7 +287,7 @@ public class UserSearch extends AppCompatActivity {
      * Elimina el artista de la búsqueda
      */
     @OnClick(R.id.elimnar_artista_busqueda)
-    public void eliminarArtita() {
+    public void eliminarArtista() {
         // Clears both the id used in the URL and the name used by saved filters.
         quien = "";
         sQuien = "";
@@ -823,7 +823,7 @@ public class UserSearch extends AppCompatActivity {
         // no he seleccionado a nadie
         if(resultCode == RESULT_CANCELED) {
             // Cancelling the artist search clears any artist chosen earlier and refetches.
-            eliminarArtita();
+            eliminarArtista();
         }
     }
 
@@ -942,7 +942,7 @@ public class UserSearch extends AppCompatActivity {
      *
      * @return si está seleccionado música en directo o no
      */
-    public boolean contruirQuesGeneros() {
+    public boolean construirQuesGeneros() {
         boolean estaMusica = false;
 
         // me recorro los checkbox del layout géneros
@@ -961,7 +961,7 @@ public class UserSearch extends AppCompatActivity {
                     // si está seleccionado música directa
                     if(id == 1) {
                         // Genre 1 itself is never added to que or sQues. It only enables
-                        // contruirQueMusicas.
+                        // construirQueMusicas.
                         estaMusica = true;
                     }
                     // todos los demás
@@ -985,7 +985,7 @@ public class UserSearch extends AppCompatActivity {
      * Crear el que (músicas en directo) para guardar en el servidor y para construir la URL
      * @param estaMusica si está seleccionado como que música en directo
      */
-    public void contruirQueMusicas(boolean estaMusica) {
+    public void construirQueMusicas(boolean estaMusica) {
         // The music list adds to the query only when genre 1 is checked and the music types have
         // loaded.
         if(!estaMusica || todosMusicaDirecto == null)
@@ -1072,8 +1072,8 @@ public class UserSearch extends AppCompatActivity {
         sQues = "";
         // que and sQues are reset just above and only appended to by these two builders, so both
         // must run, in this order, every time the query is built. Genres go first, then music.
-        boolean estaMusica = contruirQuesGeneros();
-        contruirQueMusicas(estaMusica);
+        boolean estaMusica = construirQuesGeneros();
+        construirQueMusicas(estaMusica);
 
         if (que!=null) {
             if (!que.equals(""))

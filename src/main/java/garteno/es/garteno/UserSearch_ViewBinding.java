@@ -24,7 +24,7 @@ public class UserSearch_ViewBinding implements Unbinder {
 
   private View btnBuscarView;
   private View btnGuardarBusquedaView;
-  private View btnElimnarArtistaView;
+  private View btnEliminarArtistaView;
 
   @UiThread
   public UserSearch_ViewBinding(UserSearch target) {
@@ -77,13 +77,13 @@ public class UserSearch_ViewBinding implements Unbinder {
     target.rbtnGroup = Utils.findRequiredViewAsType(source, R.id.rbtGroup, "field 'rbtnGroup'", RadioGroup.class);
     target.rbtnGroupPrecio = Utils.findRequiredViewAsType(source, R.id.rbtGroupPrecio, "field 'rbtnGroupPrecio'", RadioGroup.class);
     target.searchView = Utils.findRequiredViewAsType(source, R.id.search_artista, "field 'searchView'", EditText.class);
-    view = Utils.findRequiredView(source, R.id.elimnar_artista_busqueda, "field 'btnElimnarArtista' and method 'eliminarArtita'");
-    target.btnElimnarArtista = Utils.castView(view, R.id.elimnar_artista_busqueda, "field 'btnElimnarArtista'", ImageView.class);
-    btnElimnarArtistaView = view;
+    view = Utils.findRequiredView(source, R.id.elimnar_artista_busqueda, "field 'btnEliminarArtista' and method 'eliminarArtista'");
+    target.btnEliminarArtista = Utils.castView(view, R.id.elimnar_artista_busqueda, "field 'btnEliminarArtista'", ImageView.class);
+    btnEliminarArtistaView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.eliminarArtita();
+        target.eliminarArtista();
       }
     });
   }
@@ -115,7 +115,7 @@ public class UserSearch_ViewBinding implements Unbinder {
     target.rbtnGroup = null;
     target.rbtnGroupPrecio = null;
     target.searchView = null;
-    target.btnElimnarArtista = null;
+    target.btnEliminarArtista = null;
 
     // Listeners are removed through the kept view references, because the target fields holding
     // the same views were nulled above.
@@ -123,7 +123,7 @@ public class UserSearch_ViewBinding implements Unbinder {
     btnBuscarView = null;
     btnGuardarBusquedaView.setOnClickListener(null);
     btnGuardarBusquedaView = null;
-    btnElimnarArtistaView.setOnClickListener(null);
-    btnElimnarArtistaView = null;
+    btnEliminarArtistaView.setOnClickListener(null);
+    btnEliminarArtistaView = null;
   }
 }

@@ -60,7 +60,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
  */
 public class UserSignUp extends AppCompatActivity {
     private final String MEDIA_DIRECTORY = "GARTENO/temp";
-    private final int PERIMISSIONS = 100;
+    private final int PERMISSIONS = 100;
     private final int PHOTO_INTENT = 200;
     private final int GALLERY_INTENT = 300;
     private final int RESULT_OTS = 3333;
@@ -73,7 +73,7 @@ public class UserSignUp extends AppCompatActivity {
     private TextInputEditText tvPassword2;
     private Button btnRegistrar;
     private String mPath;
-    private TextInputLayout impENombre;
+    private TextInputLayout impeNombre;
     private TextInputLayout impeApellidos;
     private TextInputLayout impeEmail;
     private TextInputLayout impePassword;
@@ -142,7 +142,7 @@ public class UserSignUp extends AppCompatActivity {
 
         // Errors from the previous attempt are cleared first, so a corrected field loses its old
         // message.
-        impENombre.setErrorEnabled(false);
+        impeNombre.setErrorEnabled(false);
         impeApellidos.setErrorEnabled(false);
         impeEmail.setErrorEnabled(false);
         impePassword2.setErrorEnabled(false);
@@ -152,7 +152,7 @@ public class UserSignUp extends AppCompatActivity {
         // Validation stops at the first failing field, so only one error shows at a time. Only
         // empty text fails here; whitespace-only names pass.
         if (tvNombre.getText().toString().equals("")) {
-            impENombre.setError(getResources().getString(R.string.wrong_name));
+            impeNombre.setError(getResources().getString(R.string.wrong_name));
             return false;
         }
 
@@ -202,7 +202,7 @@ public class UserSignUp extends AppCompatActivity {
         tvPassword2 = (TextInputEditText) findViewById(R.id.txtPass2);
         tvFnac = (EditText) findViewById(R.id.txtFnac);
 
-        impENombre = (TextInputLayout) findViewById(R.id.impNombre);
+        impeNombre = (TextInputLayout) findViewById(R.id.impNombre);
         impeApellidos = (TextInputLayout) findViewById(R.id.impApellidos);
         impeEmail = (TextInputLayout) findViewById(R.id.impEmail);
         impePassword = (TextInputLayout) findViewById(R.id.impPass);
@@ -369,7 +369,6 @@ public class UserSignUp extends AppCompatActivity {
             isDirectoryCreated = file.mkdirs();
 
         if (isDirectoryCreated) {
-            Long timpestamp = System.currentTimeMillis() / 1000;
             String imageName = "tmp.jpg";
 
             mPath = Environment.getExternalStorageDirectory() + File.separator + MEDIA_DIRECTORY
@@ -455,11 +454,11 @@ public class UserSignUp extends AppCompatActivity {
                 @RequiresApi(api = Build.VERSION_CODES.M)
                 @Override
                 public void onClick(View v) {
-                    requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE, CAMERA}, PERIMISSIONS);
+                    requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE, CAMERA}, PERMISSIONS);
                 }
             }).show();
         } else {
-            requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE, CAMERA}, PERIMISSIONS);
+            requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE, CAMERA}, PERMISSIONS);
         }
 
         return false;
@@ -468,7 +467,7 @@ public class UserSignUp extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == PERIMISSIONS) {
+        if (requestCode == PERMISSIONS) {
             // Succeeds only with exactly two results, both granted, matching the two permissions
             // asked for.
             if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -544,13 +543,13 @@ public class UserSignUp extends AppCompatActivity {
         }
 
         try {
-            FileOutputStream fileOuputStream = new FileOutputStream(mFile);
+            FileOutputStream fileOutputStream = new FileOutputStream(mFile);
             // The cast needs ivFoto to hold a BitmapDrawable. Otherwise the exception is caught
             // below and no file is written.
             Bitmap bmp = ((BitmapDrawable) ivFoto.getDrawable()).getBitmap();
-            bmp.compress(Bitmap.CompressFormat.JPEG, 80, fileOuputStream);
-            fileOuputStream.flush();
-            fileOuputStream.close();
+            bmp.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
             MediaScannerConnection.scanFile(this, new String[]{mPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {

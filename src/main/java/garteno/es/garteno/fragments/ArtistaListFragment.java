@@ -25,8 +25,8 @@ public class ArtistaListFragment extends Fragment {
     public static ArtistaListFragment newInstance(int sectionNumber) {
         ArtistaListFragment artistaListFragment = new ArtistaListFragment();
         Bundle args = new Bundle();
-        // The section number is stored under "sasd" and is never read in this class.
-        args.putInt("sasd", sectionNumber);
+        // The section number is stored but never read in this class.
+        args.putInt("section_number", sectionNumber);
         artistaListFragment.setArguments(args);
         return artistaListFragment;
     }

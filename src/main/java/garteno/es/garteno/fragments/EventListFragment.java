@@ -25,10 +25,10 @@ public class EventListFragment extends Fragment{
     RecyclerView mRecyclerView;
     int tipoFragment=0;
 
-    public static EventListFragment getInstance (int i){
+    public static EventListFragment getInstance (int tipoFragment){
         EventListFragment fragment = new EventListFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("FragmentEventList", i);
+        bundle.putInt("FragmentEventList", tipoFragment);
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -48,7 +48,7 @@ public class Menu {
     private Toolbar toolbar;
     private AccountHeader accountHeader;
     private Drawer mDrawer;
-    private ProfileDrawerItem profileDrawe;
+    private ProfileDrawerItem profileDrawerItem;
 
     /**
      * These values are the drawer item identifiers the click switch tests. They must stay
@@ -183,23 +183,23 @@ public class Menu {
         if(AppData.CURRENT_USER.getProcedencia() == 30) {
             nombre += (AppData.CURRENT_USER.getApellidos() != null && !AppData.CURRENT_USER.getApellidos().equals("")) ? AppData.CURRENT_USER.getApellidos() : "";
         }
-        profileDrawe = new ProfileDrawerItem();
-        profileDrawe.withIdentifier(PROFILE_IDENTIFIER);
-        profileDrawe.withName(nombre);
-        profileDrawe.withEmail(AppData.CURRENT_USER.getEmail());
+        profileDrawerItem = new ProfileDrawerItem();
+        profileDrawerItem.withIdentifier(PROFILE_IDENTIFIER);
+        profileDrawerItem.withName(nombre);
+        profileDrawerItem.withEmail(AppData.CURRENT_USER.getEmail());
         // foto de perfil del usuario, o imagen por defecto si no tiene
         Bitmap b = AppData.CURRENT_USER.getFotoPerfilBmp(context);
         if(b != null){
-            profileDrawe.withIcon(b);
+            profileDrawerItem.withIcon(b);
         } else {
-            profileDrawe.withIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.noimage));
+            profileDrawerItem.withIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.noimage));
         }
-        profileDrawe.getIcon();
+        profileDrawerItem.getIcon();
         AccountHeader headerResult = new AccountHeaderBuilder()
                 .withActivity(mActivity)
                 .withHeaderBackground(R.drawable.com_facebook_button_login_background)
                 .addProfiles(
-                        profileDrawe
+                        profileDrawerItem
                 )
                 .withOnAccountHeaderListener(new AccountHeader.OnAccountHeaderListener() {
                     // Returning false leaves a tap on the header profile without handling here.
@@ -340,20 +340,20 @@ public class Menu {
         // apellidos is appended only for procedencia 30, as in createMenuHeader.
         if(AppData.CURRENT_USER.getProcedencia() == 30)
             nombre += (AppData.CURRENT_USER.getApellidos() != null && !AppData.CURRENT_USER.getApellidos().equals(""))? AppData.CURRENT_USER.getApellidos() : "";
-        profileDrawe = new ProfileDrawerItem();
-        profileDrawe.withIdentifier(PROFILE_IDENTIFIER);
-        profileDrawe.withName(nombre);
-        profileDrawe.withEmail(AppData.CURRENT_USER.getEmail());
+        profileDrawerItem = new ProfileDrawerItem();
+        profileDrawerItem.withIdentifier(PROFILE_IDENTIFIER);
+        profileDrawerItem.withName(nombre);
+        profileDrawerItem.withEmail(AppData.CURRENT_USER.getEmail());
         // foto de perfil del usuario, o imagen por defecto si no tiene
         Bitmap b = AppData.CURRENT_USER.getFotoPerfilBmp(context);
         if(b != null){
-            profileDrawe.withIcon(b);
+            profileDrawerItem.withIcon(b);
         } else {
-            profileDrawe.withIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.noimage));
+            profileDrawerItem.withIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.noimage));
         }
         // The rebuilt profile item is pushed into the existing header instead of rebuilding the
         // drawer.
-        accountHeader.updateProfile(profileDrawe);
+        accountHeader.updateProfile(profileDrawerItem);
     }
 
     public void showMenu() {

@@ -21,7 +21,7 @@ import garteno.es.garteno.utils.AppData;
  */
 public class SliderFragment extends Fragment {
 
-    public  static String POSICION = "Titulo33";
+    public  static String POSICION = "Posicion";
     public  static String TIPO_SLIDER = "TipoSlider";
     public  static String SIZE = "NumPages";
 

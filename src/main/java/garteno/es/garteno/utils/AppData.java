@@ -685,11 +685,11 @@ public class AppData {
 
     /**
      * Writes the bitmap as a PNG to files/shared/ under EVENT_FILE_PICTURE, the same path
-     * prepareIntent shares. Despite its name, the flag is true only when creating and writing the
-     * file both succeed, and false if any step throws.
+     * prepareIntent shares. True only when creating and writing the file both succeed, and false
+     * if any step throws.
      */
     private static boolean copyFile(Activity mActivity, Bitmap src) {
-        boolean error=true;
+        boolean correcto=true;
         File dir = new File(mActivity.getFilesDir() + "/shared/", "");
         dir.mkdirs();
         File destination = new File(mActivity.getFilesDir() + "/shared/", AppData.EVENT_FILE_PICTURE);
@@ -699,7 +699,7 @@ public class AppData {
             destination.createNewFile();
         } catch (IOException ioe) {
             ioe.getStackTrace();
-            error=false;
+            correcto=false;
         }
 
         FileOutputStream out = null;
@@ -709,7 +709,7 @@ public class AppData {
             src.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
-            error=false;
+            correcto=false;
         } finally {
             try {
                 if (out != null) {
@@ -717,10 +717,10 @@ public class AppData {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                error=false;
+                correcto=false;
             }
         }
-        return error;
+        return correcto;
     }
 
 }
