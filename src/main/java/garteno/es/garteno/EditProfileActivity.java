@@ -202,7 +202,7 @@ public class EditProfileActivity extends AppCompatActivity {
                             } else {
                                 // A missing ERROR field throws JSONException, which is only
                                 // logged, so no message is shown.
-                                String error = "Error:\n" + (String) data.get("ERROR");
+                                String error = "Error:\n" + data.get("ERROR");
                                 Toast.makeText(EditProfileActivity.this, error, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {

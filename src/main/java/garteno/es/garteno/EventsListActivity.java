@@ -173,7 +173,7 @@ public class EventsListActivity extends AppCompatActivity{
                             // previous results.
                             AppData.EVENTOS_MIN = new ArrayList<EventosContent.EventoMin>();
                             Gson gson = new Gson();
-                            JSONArray arrayEventos = (JSONArray) data.getJSONArray("DATA");
+                            JSONArray arrayEventos = data.getJSONArray("DATA");
                             //Por si ahy mas de un evento
                             for(int i=0;i<arrayEventos.length();i++){
 

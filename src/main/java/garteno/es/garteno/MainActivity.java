@@ -364,8 +364,7 @@ import org.json.JSONObject;
     public boolean isOnline() {//Devuelve si se está conectado a la red o no
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        boolean res = netInfo != null && netInfo.isConnectedOrConnecting();
-        return res;
+        return netInfo != null && netInfo.isConnectedOrConnecting();
     }
 
     /**

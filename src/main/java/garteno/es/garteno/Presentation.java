@@ -161,7 +161,7 @@ public class Presentation extends AppCompatActivity implements
                     cu.setNombre(user_firstname);
                     String foto=AppData.NO_USER_IMAGE;
                     if (urlFoto!=null && !urlFoto.equals("")){
-                        foto=urlFoto.toString();
+                        foto=urlFoto;
                     }
                     cu.setFotoperfil(foto);
                     cu.setApellidos(user_lastname);

@@ -755,7 +755,7 @@ public class UserSearch extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Type 1 shows or hides the music list. Every other id is a genre or a music type.
-                Integer id = Integer.valueOf(compoundButton.getId()) - Integer.valueOf(858980352);
+                int id = compoundButton.getId() - 858980352;
 
                 // si es música en directos porque hemos seleccionado Música
                 if(id == 1) {
@@ -954,7 +954,7 @@ public class UserSearch extends AppCompatActivity {
             if(v instanceof CheckBox) {
                 final CheckBox cb = (CheckBox) v;
                 if (cb.isChecked()) {
-                    Integer id = Integer.valueOf(cb.getId()) - Integer.valueOf(858980352);
+                    int id = cb.getId() - 858980352;
                     // the first id goes in as it is, each later one after ";;"
                     boolean first = que.equals("");
 
@@ -1012,7 +1012,7 @@ public class UserSearch extends AppCompatActivity {
                 if(v instanceof CheckBox) {
                     final CheckBox cb = (CheckBox) v;
                     if (!cb.equals(todosMusicaDirecto)) {
-                        Integer id = Integer.valueOf(cb.getId()) - Integer.valueOf(858980352);
+                        int id = cb.getId() - 858980352;
                         boolean last = true;
                         if (it.hasNext())
                             last = false;
@@ -1032,7 +1032,7 @@ public class UserSearch extends AppCompatActivity {
                 if(v instanceof CheckBox) {
                     final CheckBox cb = (CheckBox) v;
                     if (cb.isChecked()) {
-                        Integer id = Integer.valueOf(cb.getId()) - Integer.valueOf(858980352);
+                        int id = cb.getId() - 858980352;
                         // the first id goes in as it is (the genres are already followed by
                         // ";;"), each later one after ";;"
                         boolean first = que.equals("") || que.endsWith(";;");

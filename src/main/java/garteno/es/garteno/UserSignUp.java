@@ -283,7 +283,7 @@ public class UserSignUp extends AppCompatActivity {
                                         activity.setResult(RESULT_OK);
                                         activity.finish();
                                     } else {
-                                        String error = "Error:\n" + (String) data.get("ERROR");
+                                        String error = "Error:\n" + data.get("ERROR");
                                         Toast.makeText(up, error, Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {

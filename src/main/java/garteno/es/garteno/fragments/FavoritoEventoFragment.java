@@ -86,8 +86,8 @@ public class FavoritoEventoFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // With no arguments the defaults stay, so the fragment lists the user's favourite events.
         if (getArguments() != null) {
-            from = (int) getArguments().getInt(FROM);
-            idTarget = (int) getArguments().getInt(TARGET);
+            from = getArguments().getInt(FROM);
+            idTarget = getArguments().getInt(TARGET);
         }
     }
 

@@ -290,8 +290,7 @@ public class Menu {
     }
 
     private void showToast(String texto) {
-        Toast toast1 = Toast.makeText(mActivity, texto, Toast.LENGTH_SHORT);
-        toast1.show();
+        Toast.makeText(mActivity, texto, Toast.LENGTH_SHORT).show();
     }
 
     private Intent prepareIntent(boolean forWhatsapp) {

@@ -372,8 +372,7 @@ public class AppData {
         }
         DateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         if (dias == 0) {
-            String fechaString = df.format(fecha);
-            return fechaString;
+            return df.format(fecha);
         } else {
             Calendar calendar = Calendar.getInstance();
 
@@ -428,8 +427,7 @@ public class AppData {
         }
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         if (dias == 0) {
-            String fechaString = df.format(fecha);
-            return fechaString;
+            return df.format(fecha);
         } else {
             Calendar calendar = Calendar.getInstance();
 
