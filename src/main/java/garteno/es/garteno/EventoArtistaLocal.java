@@ -39,7 +39,7 @@ public class EventoArtistaLocal extends AppCompatActivity {
      * Static, so the count is shared by every instance and survives activity recreation. It is
      * reset to MAX_RETRIES only after a successful load.
      */
-    static int RETRIES = 4;
+    static int RETRIES = MAX_RETRIES;
 
     private SectionsPagerAdapter mSectionsPagerAdapter;
     private ViewPager mViewPager;
@@ -113,7 +113,7 @@ public class EventoArtistaLocal extends AppCompatActivity {
                         break;
 
                     case 2:
-                        fm.beginTransaction().replace(R.id.container_evento_artista_local, LocalFragment.newInstance(0, -1));
+                        fm.beginTransaction().replace(R.id.container_evento_artista_local, LocalFragment.newInstance(AppData.LF_FROM_EVENTO, -1));
                         break;
                     default:
                         fm.beginTransaction().replace(R.id.container_evento_artista_local, EventoFragment.newInstance(3));
@@ -231,7 +231,7 @@ public class EventoArtistaLocal extends AppCompatActivity {
                 case 1:
                     return ArtistaListFragment.newInstance(1);
                 case 2:
-                    return LocalFragment.newInstance(0,-1);
+                    return LocalFragment.newInstance(AppData.LF_FROM_EVENTO,-1);
 
                 default:
                     // Not reached, because getCount limits positions to 0 to 2.

@@ -62,7 +62,7 @@ public class EventsListActivity extends AppCompatActivity{
      * Static, so the count is shared by every instance and is reset to MAX_RETRIES only after a
      * successful load.
      */
-    static int RETRIES = 4;
+    static int RETRIES = MAX_RETRIES;
     /**
      * The base search query from the intent. Sort options are appended to this value, not to the
      * last sorted URL, so only one orden ever appears.
@@ -111,10 +111,10 @@ public class EventsListActivity extends AppCompatActivity{
         switch (id) {
             case 0:
                 //ListFragments
-                fm.beginTransaction().replace(R.id.event_container, EventListFragment.getInstance(0));
+                fm.beginTransaction().replace(R.id.event_container, EventListFragment.getInstance(AppData.LISTA_EVENTO_PRIMARY));
                 break;
             case 1:
-                fm.beginTransaction().replace(R.id.event_container, EventListFragment.getInstance(2));
+                fm.beginTransaction().replace(R.id.event_container, EventListFragment.getInstance(AppData.LISTA_EVENTO_SECONDARY));
                 break;
             case 2:
                 //MapsFragment
@@ -352,16 +352,16 @@ public class EventsListActivity extends AppCompatActivity{
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    return EventListFragment.getInstance(0);
+                    return EventListFragment.getInstance(AppData.LISTA_EVENTO_PRIMARY);
                 case 1:
                     // Pages 0 and 1 both use EventListFragment, with arguments 0 and 2.
-                    return EventListFragment.getInstance(2);
+                    return EventListFragment.getInstance(AppData.LISTA_EVENTO_SECONDARY);
                 case 2:
                     return MapViewFragment.getInstance();
 
                 default:
                     // Not reached while getCount returns 3.
-                    return EventListFragment.getInstance(0);
+                    return EventListFragment.getInstance(AppData.LISTA_EVENTO_PRIMARY);
             }
         }
 

@@ -42,7 +42,7 @@ public class FavoritosBusquedasActivity extends AppCompatActivity implements Fav
         setContentView(R.layout.activity_favorito_busquedas);
         // Missing extra defaults to 1 (favorites); any other value shows searches. The same number
         // is later used as a bottom menu position, so it must be a valid item index.
-        tipoFragment = getIntent().getIntExtra("FavoritosOBusqueda", 1);
+        tipoFragment = getIntent().getIntExtra("FavoritosOBusqueda", AppData.OPEN_FAVORITOS);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class FavoritosBusquedasActivity extends AppCompatActivity implements Fav
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
 
-        if (tipoFragment == 1) {
+        if (tipoFragment == AppData.OPEN_FAVORITOS) {
             // The initial fragment is not put on the back stack, so back from the first view
             // leaves the activity. Later menu selections are stacked.
             fragmentManager.beginTransaction().replace(R.id.fav_search_container,

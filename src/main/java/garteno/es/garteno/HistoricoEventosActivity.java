@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 
 import garteno.es.garteno.fragments.FavoritoEventoFragment;
 import garteno.es.garteno.menu.Menu;
+import garteno.es.garteno.utils.AppData;
 
 /**
  * Activity encargada de mostrar los eventos anteriores guardados como favoritos del usuario
@@ -45,10 +46,10 @@ public class HistoricoEventosActivity extends AppCompatActivity {
         switch (from) {
             // 1 is artists and 2 is venues. Anything else, including the default 0, gets the
             // generic history title.
-            case 1:
+            case AppData.FROM_ARTISTAS:
                 getSupportActionBar().setTitle(getString(R.string.historial_artistas));
                 break;
-            case 2:
+            case AppData.FROM_LOCALES:
                 getSupportActionBar().setTitle(getString(R.string.historial_local));
                 break;
             default:

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import garteno.es.garteno.fragments.LocalFragment;
+import garteno.es.garteno.utils.AppData;
 
 /**
  * Activity encargada de mostrar los datos de un local en el que un usuario Premium, anteriormente
@@ -23,7 +24,7 @@ public class LocalInfoActivity extends AppCompatActivity {
             int target = getIntent().getIntExtra("ArtistaIdentificadorPremium", -1);
 
             // Guarda el fragmento del Local que ha elegido.
-            LocalFragment newFragment = LocalFragment.newInstance(1, target);
+            LocalFragment newFragment = LocalFragment.newInstance(AppData.LF_FROM_FAVORITOS, target);
 
             // Ejecuta la transacción.
             getSupportFragmentManager().beginTransaction()

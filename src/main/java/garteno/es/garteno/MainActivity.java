@@ -121,7 +121,7 @@ import org.json.JSONObject;
                         // Abrimos las búsquedas realizadas
                         Intent i = new Intent(AppData.context, FavoritosBusquedasActivity.class);
                         // Seleccionamos el tipo
-                        i.putExtra("FavoritosOBusqueda", 2);
+                        i.putExtra("FavoritosOBusqueda", AppData.OPEN_BUSQUEDA);
                         startActivity(i);
                         break;
                     case R.id.menu_favorites:
@@ -131,7 +131,7 @@ import org.json.JSONObject;
                         // Abrimos los favoritos
                         Intent intent = new Intent(AppData.context, FavoritosBusquedasActivity.class);
                         // Seleccionamos el tipo
-                        intent.putExtra("FavoritosOBusqueda", 1);
+                        intent.putExtra("FavoritosOBusqueda", AppData.OPEN_FAVORITOS);
                         startActivity(intent);
                         break;
                     default:
@@ -201,7 +201,7 @@ import org.json.JSONObject;
             }
         });
         // Instanciamos y asignamos el adaptador al ViewPager
-        pagerAdapterDestacado = new MyPageAdapter(getSupportFragmentManager(), 0);
+        pagerAdapterDestacado = new MyPageAdapter(getSupportFragmentManager(), AppData.IS_DESTACADO);
         pagerDestacado.setAdapter(pagerAdapterDestacado);
 
         // The page count is read once here. The carousel rotation only moves an element, so the
@@ -230,7 +230,7 @@ import org.json.JSONObject;
             }
         });
         // Instanciamos y asignamos el adaptador al ViewPager
-        pagerAdapterPremium = new MyPageAdapter(getSupportFragmentManager(), 1);
+        pagerAdapterPremium = new MyPageAdapter(getSupportFragmentManager(), AppData.IS_PREMIUM);
         pagerPremium.setAdapter(pagerAdapterPremium);
 
         currentPagePremium = pagerPremium.getCurrentItem();
@@ -329,12 +329,12 @@ import org.json.JSONObject;
                         String imgUrl = "";
                         // When getProcedencia() is 30, the stored photo value is appended to the
                         // backend image path. Otherwise it is used as a complete URL.
-                        if (AppData.CURRENT_USER.getProcedencia() == 30) {
+                        if (AppData.CURRENT_USER.getProcedencia() == AppData.FROM_OTS) {
                             imgUrl = AppData.REST_BASE_URI + "fotoany/usuario/" + AppData.CURRENT_USER.getFotoperfil();
                         } else {
                             imgUrl = AppData.CURRENT_USER.getFotoperfil();
                         }
-                        AppData.glideSaveBMPinLocal(this,imgUrl,0);
+                        AppData.glideSaveBMPinLocal(this,imgUrl,AppData.FOTO_PERFIL);
                     }
 
                 } else {
@@ -507,7 +507,7 @@ import org.json.JSONObject;
                     EventosContent.Evento fakeEvento = AppData.EVENTOS_DESTACADOS.get(AppData.EVENTOS_DESTACADOS.size() - 1);
                     AppData.EVENTOS_DESTACADOS.remove(AppData.EVENTOS_DESTACADOS.size() - 1);
                     AppData.EVENTOS_DESTACADOS.add(0, fakeEvento);
-                    pagerAdapterDestacado = new MyPageAdapter(getSupportFragmentManager(), 0);
+                    pagerAdapterDestacado = new MyPageAdapter(getSupportFragmentManager(), AppData.IS_DESTACADO);
                     pagerDestacado.setAdapter(pagerAdapterDestacado);
                     pagerAdapterDestacado.notifyDataSetChanged();
                     currentPageDestacado = 0;
@@ -537,7 +537,7 @@ import org.json.JSONObject;
                     Artista fakeArtista = AppData.ARTISTAS_PREMIUM.get(AppData.ARTISTAS_PREMIUM.size() - 1);
                     AppData.ARTISTAS_PREMIUM.remove(AppData.ARTISTAS_PREMIUM.size() - 1);
                     AppData.ARTISTAS_PREMIUM.add(0, fakeArtista);
-                    pagerAdapterPremium = new MyPageAdapter(getSupportFragmentManager(), 1);
+                    pagerAdapterPremium = new MyPageAdapter(getSupportFragmentManager(), AppData.IS_PREMIUM);
                     pagerPremium.setAdapter(pagerAdapterPremium);
                     pagerAdapterPremium.notifyDataSetChanged();
                     currentPagePremium = 0;

@@ -165,12 +165,12 @@ public class Presentation extends AppCompatActivity implements
                     }
                     cu.setFotoperfil(foto);
                     cu.setApellidos(user_lastname);
-                    cu.setTipousuario(0);
+                    cu.setTipousuario(AppData.USER_STANDARD);
                     cu.setActivado(1);
-                    cu.setProcedencia(20);
+                    cu.setProcedencia(AppData.FROM_FACEBOOK);
                     cu.save();
                     AppData.CURRENT_USER=cu;
-                    AppData.glideSaveExternalBMPinLocal(Presentation.this, foto, 0);
+                    AppData.glideSaveExternalBMPinLocal(Presentation.this, foto, AppData.FOTO_PERFIL);
                     // Navigation waits for the callback from saving the user on the web side; the
                     // local save has already happened.
                     AppData.CURRENT_USER.guardarUsuarioEnBDWeb(new MyCallBack() {
@@ -256,9 +256,9 @@ public class Presentation extends AppCompatActivity implements
             }
             cu.setFotoperfil(foto);
             cu.setApellidos(apellidos);
-            cu.setTipousuario(0);
+            cu.setTipousuario(AppData.USER_STANDARD);
             cu.setActivado(1);
-            cu.setProcedencia(10);
+            cu.setProcedencia(AppData.FROM_GOOGLE);
             cu.save();
             AppData.CURRENT_USER=cu;
             AppData.CURRENT_USER.guardarUsuarioEnBDWeb(new MyCallBack() {
@@ -419,7 +419,7 @@ public class Presentation extends AppCompatActivity implements
                     AppData.CURRENT_USER = gson.fromJson (element, CurrentUser.class);
                     String token = jsData.getString("token");
                     AppData.CURRENT_USER.setToken(token);
-                    AppData.CURRENT_USER.setProcedencia(30);
+                    AppData.CURRENT_USER.setProcedencia(AppData.FROM_OTS);
 
                     CurrentUser.deleteAll(CurrentUser.class);
                     AppData.CURRENT_USER.save();

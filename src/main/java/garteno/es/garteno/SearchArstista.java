@@ -141,7 +141,7 @@ public class SearchArstista extends AppCompatActivity {
     private void showViews() {
         // Copied, so filtering works on its own list, separate from the shared AppData.ARTISTAMIN.
         misArtistas = new ArrayList<>(AppData.ARTISTAMIN);
-        artistaMinAdapter = new ArtistaMinAdapter(this, this, misArtistas, 0);
+        artistaMinAdapter = new ArtistaMinAdapter(this, this, misArtistas, AppData.AMIN_FROM_SEARCH);
         mRecyclerView.setAdapter(artistaMinAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         progressBar.setVisibility(View.GONE);

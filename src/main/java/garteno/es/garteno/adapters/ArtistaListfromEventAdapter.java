@@ -176,7 +176,7 @@ public class ArtistaListfromEventAdapter extends RecyclerView.Adapter<ArtistaLis
             public void onClick(View v) {
                 // The extra keys must match the ones HistoricoEventosActivity reads.
                 Intent intent = new Intent(getContext(), HistoricoEventosActivity.class);
-                intent.putExtra("FROM_LOCALES_ARTISTAS_FAV", 1);
+                intent.putExtra("FROM_LOCALES_ARTISTAS_FAV", AppData.FROM_ARTISTAS);
                 intent.putExtra("ArtistaIdentificadorPremium", artista.getId());
                 getContext().startActivity(intent);
             }

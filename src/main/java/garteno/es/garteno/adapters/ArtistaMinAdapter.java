@@ -89,13 +89,13 @@ public class ArtistaMinAdapter extends RecyclerView.Adapter<ArtistaMinAdapter.My
 
 
                 // Picker mode returns RESULT_OK with the id under "id", then closes the activity.
-                if(from==0) {
+                if(from==AppData.AMIN_FROM_SEARCH) {
                     Intent intent = new Intent();
                     intent.putExtra("id", idartista);
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 }
-                if(from==1) {
+                if(from==AppData.AMIN_FROM_FAVORITOS) {
                     Intent intent = new Intent(context, ArtistaInfo.class);
                     intent.putExtra("ArtistaIdentificadorOtros", idartista);
                     activity.startActivity(intent);
@@ -104,9 +104,9 @@ public class ArtistaMinAdapter extends RecyclerView.Adapter<ArtistaMinAdapter.My
         });
         // Only 0 and 1 are handled. Any other value leaves the favorite button as inflated or
         // recycled, and a tap does nothing.
-        if(from==0){
+        if(from==AppData.AMIN_FROM_SEARCH){
             holder.favorito.setVisibility(View.GONE);
-        }else if(from==1){
+        }else if(from==AppData.AMIN_FROM_FAVORITOS){
             holder.favorito.setVisibility(View.VISIBLE);
             // In mode 1 every row starts selected, so the list is taken to hold favorites. A
             // rebind sets it back to selected even after an unmark.

@@ -122,7 +122,7 @@ public class EventMinAdapter extends RecyclerView.Adapter<EventMinAdapter.MyView
         // 0.
         holder.favorito.setVisibility(View.GONE);
 
-        if (from == 0) {
+        if (from == AppData.FROM_FAVORITOS) {
 
             holder.favorito.setVisibility(View.VISIBLE);
             // Every row in mode 0 starts as selected, so its first tap sends hacer=0.
@@ -143,11 +143,11 @@ public class EventMinAdapter extends RecyclerView.Adapter<EventMinAdapter.MyView
         // The description with "..." is the default text; modes 1 and 2 overwrite it below.
         holder.desEvento.setText(AppData.ucFirst(mDataset.get(position).getDescripcion()).trim() + "...");
 
-        if (from == 1) {
+        if (from == AppData.FROM_ARTISTAS) {
             holder.desEvento.setText(AppData.ucFirst(mDataset.get(position).getLocal()).trim());
         }
 
-        if (from == 2) {
+        if (from == AppData.FROM_LOCALES) {
 
             String sArtista = "";
 
@@ -171,7 +171,7 @@ public class EventMinAdapter extends RecyclerView.Adapter<EventMinAdapter.MyView
 
         // Only modes other than 0, 1 and 2 attach a share listener. The mode is fixed per adapter,
         // so recycled holders never mix modes.
-        if (from!= 2 && from!= 1 && from != 0) {
+        if (from!= AppData.FROM_LOCALES && from!= AppData.FROM_ARTISTAS && from != AppData.FROM_FAVORITOS) {
             holder.compartir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

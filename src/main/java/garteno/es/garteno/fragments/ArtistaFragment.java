@@ -177,7 +177,7 @@ public class ArtistaFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), HistoricoEventosActivity.class);
-                intent.putExtra("FROM_LOCALES_ARTISTAS_FAV", 1);
+                intent.putExtra("FROM_LOCALES_ARTISTAS_FAV", AppData.FROM_ARTISTAS);
                 // The flag 1 and the artist id go together, so the history screen can load this
                 // artist's events.
                 intent.putExtra("ArtistaIdentificadorPremium", artista.getId());

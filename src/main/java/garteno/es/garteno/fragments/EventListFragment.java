@@ -53,7 +53,7 @@ public class EventListFragment extends Fragment{
     }
 
     private void showViews(){
-       if(tipoFragment==0){
+       if(tipoFragment==AppData.LISTA_EVENTO_PRIMARY){
            // Shows AppData.EVENTOS_MIN as it stands when the view is created.
            ela = new EventListAdapter(getContext(),getActivity(), AppData.EVENTOS_MIN);
            ela.notifyDataSetChanged();

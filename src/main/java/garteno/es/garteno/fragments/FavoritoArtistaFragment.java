@@ -142,7 +142,7 @@ public class FavoritoArtistaFragment extends Fragment {
      * the list is empty, shows the no-favourites message.
      */
     private void startViews() {
-        ArtistaMinAdapter ama = new ArtistaMinAdapter(this.getContext(), this.getActivity(), artistas, 1);
+        ArtistaMinAdapter ama = new ArtistaMinAdapter(this.getContext(), this.getActivity(), artistas, AppData.AMIN_FROM_FAVORITOS);
         progressBar.setVisibility(View.GONE);
         recyclerView.setAdapter(ama);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));

@@ -108,13 +108,13 @@ public class FavoritoEventoFragment extends Fragment {
         String urlRest;
         // Any unknown source falls back to the favourites URL. idTarget is used only for 1 and 2.
         switch (from) {
-            case 0:
+            case AppData.FROM_FAVORITOS:
                 urlRest = "favorito/usuario/evento";
                 break;
-            case 1:
+            case AppData.FROM_ARTISTAS:
                 urlRest = "evento/artista/" + idTarget;
                 break;
-            case 2:
+            case AppData.FROM_LOCALES:
                 urlRest = "evento/local/" + idTarget;
                 break;
             default:

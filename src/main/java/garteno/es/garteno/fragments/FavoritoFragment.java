@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import garteno.es.garteno.R;
+import garteno.es.garteno.utils.AppData;
 
 /**
  * {@link Fragment} subclass that shows the current user's favourite artists, venues and events
@@ -89,7 +90,7 @@ public class FavoritoFragment extends Fragment {
                     return FavoritoLocalFragment.newInstance();
                 default:
                     // from 0 lists the user's favourite events; the id is not used then.
-                    return FavoritoEventoFragment.newInstance(0, -1);
+                    return FavoritoEventoFragment.newInstance(AppData.FROM_FAVORITOS, -1);
             }
         }
 

@@ -105,7 +105,7 @@ public class LocalFragment extends Fragment {
 
 
         // The local of the current event is already loaded; otherwise fetch it by id
-        if(this.from == 0) {
+        if(this.from == AppData.LF_FROM_EVENTO) {
             this.local = AppData.EVENTO.getLocal();
             setViews();
         }
@@ -141,7 +141,7 @@ public class LocalFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), HistoricoEventosActivity.class);
-                intent.putExtra("FROM_LOCALES_ARTISTAS_FAV", 2);
+                intent.putExtra("FROM_LOCALES_ARTISTAS_FAV", AppData.FROM_LOCALES);
                 intent.putExtra("ArtistaIdentificadorPremium", LocalFragment.this.local.getId());
                 getContext().startActivity(intent);
             }

@@ -147,7 +147,7 @@ public class Menu {
         Intent busquedas = new Intent(AppData.context, FavoritosBusquedasActivity.class);
         // FavoritosBusquedasActivity serves both lists. The value 2 selects searches and
         // verFavoritos passes 1, so these numbers must match what that activity reads.
-        busquedas.putExtra("FavoritosOBusqueda", 2);
+        busquedas.putExtra("FavoritosOBusqueda", AppData.OPEN_BUSQUEDA);
         this.mActivity.startActivity(busquedas);
     }
 
@@ -158,14 +158,14 @@ public class Menu {
 
     private void verFavoritos() {
         Intent favoritos = new Intent(AppData.context, FavoritosBusquedasActivity.class);
-        favoritos.putExtra("FavoritosOBusqueda", 1);
+        favoritos.putExtra("FavoritosOBusqueda", AppData.OPEN_FAVORITOS);
         this.mActivity.startActivity(favoritos);
     }
 
     private void editProfile() {
         // Only users whose procedencia is 30 reach the edit screen. Every other user gets a long
         // toast instead.
-        if(AppData.CURRENT_USER.getProcedencia() == 30) {
+        if(AppData.CURRENT_USER.getProcedencia() == AppData.FROM_OTS) {
             Intent i = new Intent(context, EditProfileActivity.class);
             context.startActivity(i);
         } else {
@@ -180,7 +180,7 @@ public class Menu {
      */
     private AccountHeader createMenuHeader() {
         String nombre = (AppData.CURRENT_USER.getNombre() != null && !AppData.CURRENT_USER.getNombre().equals(""))? AppData.CURRENT_USER.getNombre() + " " : "";
-        if(AppData.CURRENT_USER.getProcedencia() == 30) {
+        if(AppData.CURRENT_USER.getProcedencia() == AppData.FROM_OTS) {
             nombre += (AppData.CURRENT_USER.getApellidos() != null && !AppData.CURRENT_USER.getApellidos().equals("")) ? AppData.CURRENT_USER.getApellidos() : "";
         }
         profileDrawerItem = new ProfileDrawerItem();
@@ -317,9 +317,9 @@ public class Menu {
         // The user rows removed by CurrentUser.delete are dropped only when procedencia is not 10,
         // 20 or 30.
         switch(procedencia) {
-            case 10:
-            case 20:
-            case 30:
+            case AppData.FROM_GOOGLE:
+            case AppData.FROM_FACEBOOK:
+            case AppData.FROM_OTS:
                 break;
             default:
                 AppData.CURRENT_USER.deleteAllFotos(context);
@@ -337,7 +337,7 @@ public class Menu {
     public void refreshIcon() {
         String nombre = (AppData.CURRENT_USER.getNombre() != null && !AppData.CURRENT_USER.getNombre().equals(""))? AppData.CURRENT_USER.getNombre() + " " : "";
         // apellidos is appended only for procedencia 30, as in createMenuHeader.
-        if(AppData.CURRENT_USER.getProcedencia() == 30)
+        if(AppData.CURRENT_USER.getProcedencia() == AppData.FROM_OTS)
             nombre += (AppData.CURRENT_USER.getApellidos() != null && !AppData.CURRENT_USER.getApellidos().equals(""))? AppData.CURRENT_USER.getApellidos() : "";
         profileDrawerItem = new ProfileDrawerItem();
         profileDrawerItem.withIdentifier(PROFILE_IDENTIFIER);

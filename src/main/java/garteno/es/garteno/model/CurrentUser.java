@@ -415,15 +415,15 @@ public class CurrentUser extends SugarRecord {
                 NameOfFolder += "/user";
                 maxFoto = 0;
                 break;
-            case 3:
+            case AppData.USER_ARTISTA:
                 NameOfFolder += "/artista";
                 maxFoto = 6;
                 break;
-            case 4:
+            case AppData.USER_LOCAL:
                 NameOfFolder += "/local";
                 maxFoto = 4;
                 break;
-            case 5:
+            case AppData.USER_ADMIN:
                 NameOfFolder += "/admin";
                 maxFoto = 0;
                 break;
@@ -514,31 +514,31 @@ public class CurrentUser extends SugarRecord {
      * storage is not writable, or when the file does not exist.
      */
     public Bitmap getFotoPerfilBmp(Context context){
-        return getFotoBmp(context, 0);
+        return getFotoBmp(context, AppData.FOTO_PERFIL);
     }
 
     public Bitmap getFoto1Bmp(Context context){
-        return getFotoBmp(context, 1);
+        return getFotoBmp(context, AppData.FOTO1);
     }
 
     public Bitmap getFoto2Bmp(Context context){
-        return getFotoBmp(context, 2);
+        return getFotoBmp(context, AppData.FOTO2);
     }
 
     public Bitmap getFoto3Bmp(Context context){
-        return getFotoBmp(context, 3);
+        return getFotoBmp(context, AppData.FOTO3);
     }
 
     public Bitmap getFoto4Bmp(Context context){
-        return getFotoBmp(context, 4);
+        return getFotoBmp(context, AppData.FOTO4);
     }
 
     public Bitmap getFoto5Bmp(Context context){
-        return getFotoBmp(context, 5);
+        return getFotoBmp(context, AppData.FOTO5);
     }
 
     public Bitmap getFoto6Bmp(Context context){
-        return getFotoBmp(context, 6);
+        return getFotoBmp(context, AppData.FOTO6);
     }
 
 
@@ -547,31 +547,31 @@ public class CurrentUser extends SugarRecord {
      * local.
      */
     public boolean saveFotoPerfilBmp(Context context, Bitmap ImageToSave){
-        return saveImage(context, ImageToSave, 0);
+        return saveImage(context, ImageToSave, AppData.FOTO_PERFIL);
     }
 
     public boolean saveFoto1Bmp(Context context, Bitmap ImageToSave){
-        return saveImage(context, ImageToSave, 1);
+        return saveImage(context, ImageToSave, AppData.FOTO1);
     }
 
     public boolean saveFoto2Bmp(Context context, Bitmap ImageToSave){
-        return saveImage(context, ImageToSave, 2);
+        return saveImage(context, ImageToSave, AppData.FOTO2);
     }
 
     public boolean saveFoto3Bmp(Context context, Bitmap ImageToSave){
-        return saveImage(context, ImageToSave, 3);
+        return saveImage(context, ImageToSave, AppData.FOTO3);
     }
 
     public boolean saveFoto4Bmp(Context context, Bitmap ImageToSave){
-        return saveImage(context, ImageToSave, 4);
+        return saveImage(context, ImageToSave, AppData.FOTO4);
     }
 
     public boolean saveFoto5Bmp(Context context, Bitmap ImageToSave){
-        return saveImage(context, ImageToSave, 5);
+        return saveImage(context, ImageToSave, AppData.FOTO5);
     }
 
     public boolean saveFoto6Bmp(Context context, Bitmap ImageToSave){
-        return saveImage(context, ImageToSave, 6);
+        return saveImage(context, ImageToSave, AppData.FOTO6);
     }
 
     /**
@@ -595,15 +595,15 @@ public class CurrentUser extends SugarRecord {
                     fotoPerfil += "/user";
                     maxFoto = 0;
                     break;
-                case 3:
+                case AppData.USER_ARTISTA:
                     fotoPerfil += "/artista";
                     maxFoto = 6;
                     break;
-                case 4:
+                case AppData.USER_LOCAL:
                     fotoPerfil += "/local";
                     maxFoto = 4;
                     break;
-                case 5:
+                case AppData.USER_ADMIN:
                     fotoPerfil += "/admin";
                     maxFoto = 0;
                     break;
@@ -644,15 +644,15 @@ public class CurrentUser extends SugarRecord {
                     fotoPerfil += "/user";
                     maxFoto = 0;
                     break;
-                case 3:
+                case AppData.USER_ARTISTA:
                     fotoPerfil += "/artista";
                     maxFoto = 6;
                     break;
-                case 4:
+                case AppData.USER_LOCAL:
                     fotoPerfil += "/local";
                     maxFoto = 4;
                     break;
-                case 5:
+                case AppData.USER_ADMIN:
                     fotoPerfil += "/admin";
                     maxFoto = 0;
                     break;
@@ -681,31 +681,31 @@ public class CurrentUser extends SugarRecord {
     }
 
     public boolean deleteFotoPerfil(Context context){
-        return deleteFoto(context, 0);
+        return deleteFoto(context, AppData.FOTO_PERFIL);
     }
 
     public boolean deleteFoto1(Context context){
-        return deleteFoto(context, 1);
+        return deleteFoto(context, AppData.FOTO1);
     }
 
     public boolean deleteFoto2(Context context){
-        return deleteFoto(context, 2);
+        return deleteFoto(context, AppData.FOTO2);
     }
 
     public boolean deleteFoto3(Context context){
-        return deleteFoto(context, 3);
+        return deleteFoto(context, AppData.FOTO3);
     }
 
     public boolean deleteFoto4(Context context){
-        return deleteFoto(context, 4);
+        return deleteFoto(context, AppData.FOTO4);
     }
 
     public boolean deleteFoto5(Context context){
-        return deleteFoto(context, 5);
+        return deleteFoto(context, AppData.FOTO5);
     }
 
     public boolean deleteFoto6(Context context){
-        return deleteFoto(context, 6);
+        return deleteFoto(context, AppData.FOTO6);
     }
 
     /**

@@ -21,9 +21,9 @@ public class MyPageAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        if (slider == 0) {
+        if (slider == AppData.IS_DESTACADO) {
             return AppData.EVENTOS_DESTACADOS.size();
-        } else if (slider == 1){
+        } else if (slider == AppData.IS_PREMIUM){
             return AppData.ARTISTAS_PREMIUM.size();
         }else {
             return 0;
@@ -41,10 +41,10 @@ public class MyPageAdapter extends FragmentPagerAdapter {
         // The list size is read when the page is built and passed in for the page counter, so the
         // label keeps that count even if the list changes later.
         int size=0;
-        if (slider == 0) {
+        if (slider == AppData.IS_DESTACADO) {
             size= AppData.EVENTOS_DESTACADOS.size();
         }
-         if (slider == 1){
+         if (slider == AppData.IS_PREMIUM){
             size= AppData.ARTISTAS_PREMIUM.size();
         }
 

@@ -45,7 +45,7 @@ public class SliderFragment extends Fragment {
         // A tipoSlider other than 0 or 1 leaves the layout's default title and image, and clicks
         // do nothing.
         switch (tipoSlider){
-            case 0:
+            case AppData.IS_DESTACADO:
 
 
                 //Si la posición es correcta la meto en el slider, e no quiero meter cualquier cosa...
@@ -68,7 +68,7 @@ public class SliderFragment extends Fragment {
                     imgView.setImageDrawable(getResources().getDrawable( R.drawable.noimageslider));
                 }
                 break;
-            case 1:
+            case AppData.IS_PREMIUM:
                 if(posicion >= 0 && posicion < AppData.ARTISTAS_PREMIUM.size() &&
                         posicion < AppData.ARTISTAS_PREMIUM.size() ) {
                     String nombre=AppData.ARTISTAS_PREMIUM.get(posicion).getNartista();
@@ -92,7 +92,7 @@ public class SliderFragment extends Fragment {
             @Override
             public void onClick(View view){
                 switch (tipoSlider){
-                    case 0:
+                    case AppData.IS_DESTACADO:
                         // Only open the event if the position still exists in the list
                         if (posicion >= 0 && posicion < AppData.EVENTOS_DESTACADOS.size()) {
                             Intent intent2 = new Intent(AppData.context, EventoArtistaLocal.class);
@@ -101,7 +101,7 @@ public class SliderFragment extends Fragment {
                         }
 
                         break;
-                    case 1:
+                    case AppData.IS_PREMIUM:
                         // Only open the artist if the position still exists in the list
                         if (posicion < 0 || posicion >= AppData.ARTISTAS_PREMIUM.size())
                             break;
