@@ -98,7 +98,7 @@ public class ArtistVenueTest {
                 .putExtra("FROM_LOCALES_ARTISTAS_FAV", from).putExtra("ArtistaIdentificadorPremium", id)).setup().get();
     }
 
-    // Job 12: ArtistaInfo from artista/{id}: name, photo pager, links, favourite kept by the server, history.
+    // ArtistaInfo from artista/{id}: name, photo pager, links, favourite kept by the server, history.
     @Test
     public void artistFromId() throws Exception {
         AppRun.signedInUser("artist1@t6.garteno.es");
@@ -122,7 +122,7 @@ public class ArtistVenueTest {
         assertEquals(1, ((ViewPager) artist(4).findViewById(R.id.artista_pager)).getAdapter().getCount());
     }
 
-    // Job 12 by id: an OK answer without artists leaves the spinner; the screen survives a rotation
+    // By id: an OK answer without artists leaves the spinner; the screen survives a rotation
     // and a leave (home, or back) before the answer.
     @Test
     public void artistFromIdEmptyRotatedOrLeft() throws Exception {
@@ -160,7 +160,7 @@ public class ArtistVenueTest {
         AppRun.idle(300);
     }
 
-    // Job 13: LocalInfoActivity from local/{id}: name, photos, links, favourite on and off, navigate, history.
+    // LocalInfoActivity from local/{id}: name, photos, links, favourite on and off, navigate, history.
     @Test
     public void venueFromId() throws Exception {
         AppRun.signedInUser("venue1@t6.garteno.es");
@@ -197,7 +197,7 @@ public class ArtistVenueTest {
         assertEquals(Arrays.asList("1/3", "2/3"), labels);
     }
 
-    // Job 14: upcoming and past events of artist 1 ([1,6], [7]) and venue 2 ([3,4], [8]); a row opens the event.
+    // Upcoming and past events of artist 1 ([1,6], [7]) and venue 2 ([3,4], [8]); a row opens the event.
     @Test
     public void historyOfArtistAndVenue() throws Exception {
         AppRun.signedInUser("history1@t6.garteno.es");

@@ -50,7 +50,7 @@ public class DrawerTest {
         FavoritosBusquedasActivity.estoyFavoritos = FavoritosBusquedasActivity.estoyBusquedas = false;
     }
 
-    // Job 17: the header shows name and e-mail; the entries open search, favourites (1), searches (2) and edit profile.
+    // The header shows name and e-mail; the entries open search, favourites (1), searches (2) and edit profile.
     @Test
     public void drawerHeaderAndEntriesOpenTheirScreens() throws Exception {
         MainActivity m = launch("cajon@garteno.es");
@@ -67,7 +67,7 @@ public class DrawerTest {
         assertEquals(EditProfileActivity.class.getName(), tap(m, R.string.edit_profile).getComponent().getClassName());
     }
 
-    // Job 17: coming back home from the screen an entry opened finds one drawer, closed, whose toolbar button still opens it.
+    // Coming back home from the screen an entry opened finds one drawer, closed, whose toolbar button still opens it.
     @Test
     public void returnHomeKeepsOneClosedDrawer() throws Exception {
         AppRun.signedInUser("vuelta@garteno.es");
@@ -96,7 +96,7 @@ public class DrawerTest {
         }
     }
 
-    // Job 16/17: a Google (10) or Facebook (20) user gets cant_edit_profile instead of the edit screen.
+    // A Google (10) or Facebook (20) user gets cant_edit_profile instead of the edit screen.
     @Test
     public void nonEmailUserCannotEditProfile() throws Exception {
         MainActivity m = launch("google@garteno.es");
@@ -107,7 +107,7 @@ public class DrawerTest {
         }
     }
 
-    // Job 17: "salir" forgets the stored user and returns to sign-in; MainActivity.logOut returns there too.
+    // "salir" forgets the stored user and returns to sign-in; MainActivity.logOut returns there too.
     @Test
     public void salirAndLogOutReturnToSignIn() throws Exception {
         MainActivity m = launch("salir@garteno.es");
@@ -122,7 +122,7 @@ public class DrawerTest {
         assertNull(AppData.CURRENT_USER.getFotoPerfilBmp(out));
     }
 
-    // Job 19/17: after a validated launch the photo is downloaded once, kept in external files and shown (refreshed) in the drawer.
+    // After a validated launch the photo is downloaded once, kept in external files and shown (refreshed) in the drawer.
     @Test
     public void profilePhotoDownloadedOnceAndShown() throws Exception {
         final MainActivity m = launch("foto@garteno.es");
@@ -143,7 +143,7 @@ public class DrawerTest {
         assertEquals(Color.BLUE, AppData.CURRENT_USER.getFotoPerfilBmp(m).getPixel(1, 1));
     }
 
-    // Job 19 rule: a stored user's photos are kept, read and deleted in its own type's folder,
+    // Rule: a stored user's photos are kept, read and deleted in its own type's folder,
     // whatever the signed-in user's type.
     @Test
     public void photosFollowTheRecordsType() throws Exception {

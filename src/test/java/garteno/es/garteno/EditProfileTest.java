@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: edit profile from the drawer, its checks, the server's ERROR and the new photo. */
+/** Edit profile from the drawer, its checks, the server's ERROR and the new photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditProfileTest {
@@ -70,7 +70,7 @@ public class EditProfileTest {
         return AppRun.post("user/signin", "email", email, "password", password);
     }
 
-    // Job 16 from the drawer: only e-mail users get in; OK updates the server and the stored user.
+    // From the drawer: only e-mail users get in; OK updates the server and the stored user.
     @Test
     public void editFromDrawerUpdatesStoredUser() throws Exception {
         CurrentUser cu = AppRun.signedInUser("perfil1@garteno.es");

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the event screen (evento/{id}) with its event, artists and venue tabs. */
+/** The event screen (evento/{id}) with its event, artists and venue tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
 
@@ -50,7 +50,7 @@ public class EventTest {
         assertTrue(AppRun.until(() -> v.isSelected() != before));
     }
 
-    // Job 11, event tab: details from evento/1, dial, navigate, tickets (and none without a URL).
+    // Event tab: details from evento/1, dial, navigate, tickets (and none without a URL).
     @Test
     public void eventTabShowsDetailsAndActions() throws Exception {
         AppRun.signedInUser("event1@t6.garteno.es");
@@ -71,7 +71,7 @@ public class EventTest {
         assertNull(click(b, R.id.evento_ticket));
     }
 
-    // Job 11 rule: favourite and attendance toggles send hacer 1/0, flip and show the server's
+    // Rule: favourite and attendance toggles send hacer 1/0, flip and show the server's
     // COUNT, which includes a second user's favourite and attendance.
     @Test
     public void favouriteAndAttendanceShowServerCounts() throws Exception {
@@ -98,7 +98,7 @@ public class EventTest {
         assertEquals("" + (asists + 1), text(b, R.id.evento_asistencia));
     }
 
-    // Job 11, artists tab: photos pager, links (only when set), favourite, history of the artist.
+    // Artists tab: photos pager, links (only when set), favourite, history of the artist.
     @Test
     public void artistTab() throws Exception {
         AppRun.signedInUser("event3@t6.garteno.es");
@@ -116,7 +116,7 @@ public class EventTest {
         assertEquals(1, h.getIntExtra("ArtistaIdentificadorPremium", -1));
     }
 
-    // Job 11, venue tab: photos, links, favourite, navigate, history of the venue.
+    // Venue tab: photos, links, favourite, navigate, history of the venue.
     @Test
     public void venueTab() throws Exception {
         AppRun.signedInUser("event4@t6.garteno.es");
@@ -134,7 +134,7 @@ public class EventTest {
         assertEquals(2, h.getIntExtra("ArtistaIdentificadorPremium", -1));
     }
 
-    // Job 11 rules: an artist's favourite stays marked when its row is bound again; attendance
+    // Rules: an artist's favourite stays marked when its row is bound again; attendance
     // reopens as marked, and the next tap withdraws it (hacer=0).
     @Test
     public void artistFavouriteOnRebindAndAttendanceWithdrawn() throws Exception {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the user's favourite artists, venues and events in FavoritosBusquedasActivity (1). */
+/** The user's favourite artists, venues and events in FavoritosBusquedasActivity (1). */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 
@@ -38,7 +38,7 @@ public class FavoritesTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    // Job 15: three tabs list the favourites (events split into upcoming and past); each row opens its screen.
+    // Three tabs list the favourites (events split into upcoming and past); each row opens its screen.
     @Test
     public void listsFavouritesAndOpensEach() throws Exception {
         favourites("fav1@t6.garteno.es");
@@ -63,7 +63,7 @@ public class FavoritesTest {
         assertEquals(7, i.getIntExtra("IdEvento", -1));
     }
 
-    // Job 15 rule: un-favouriting from the list (hacer=0) removes the item when the list is opened again.
+    // Rule: un-favouriting from the list (hacer=0) removes the item when the list is opened again.
     @Test
     public void unfavouriteRemovesFromList() throws Exception {
         favourites("fav2@t6.garteno.es");

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the home sliders open the featured event and the premium artist shown on the tapped page. */
+/** The home sliders open the featured event and the premium artist shown on the tapped page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSlidersTest {
 
@@ -38,7 +38,7 @@ public class HomeSlidersTest {
         return ((TextView) page.findViewById(R.id.txt_slider_destacado)).getText().toString();
     }
 
-    // Job 6: featured event page → EventoArtistaLocal with that event's id; premium page → ArtistaInfo by position.
+    // Featured event page → EventoArtistaLocal with that event's id; premium page → ArtistaInfo by position.
     @Test
     public void tapsOpenTheShownEventAndArtist() throws Exception {
         MainActivity activity = home("sliders@garteno.es");
@@ -61,7 +61,7 @@ public class HomeSlidersTest {
         assertEquals(nombre, ((TextView) info.findViewById(R.id.artista_nartista)).getText().toString());
     }
 
-    // Job 6, carousel: after wrapping round, page 0 shows the former last event and a tap opens that event.
+    // Carousel: after wrapping round, page 0 shows the former last event and a tap opens that event.
     @Test
     public void afterWrapTheTapStillOpensTheShownEvent() throws Exception {
         MainActivity activity = home("carrusel@garteno.es");

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: launch with a stored user validates its token and fills the home sliders. */
+/** Launch with a stored user validates its token and fills the home sliders. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -69,7 +69,7 @@ public class LaunchTest {
         return m.findViewById(R.id.btn_search).getVisibility() == View.VISIBLE;
     }
 
-    // Job 1: a validation with no answer is sent once more a second later, and only once while that one is pending.
+    // A validation with no answer is sent once more a second later, and only once while that one is pending.
     @Test
     public void validationRetryWaitsForItsAnswer() throws Exception {
         MainActivity m = home("retry1@garteno.es").get();
@@ -83,7 +83,7 @@ public class LaunchTest {
         assertTrue(enabled(m));
     }
 
-    // Job 1: a list download with no answer is not asked again at once; a second later home still loads.
+    // A list download with no answer is not asked again at once; a second later home still loads.
     @Test
     public void listWithoutAnswerIsRetriedLater() throws Exception {
         MainActivity m = home("retry2@garteno.es").get();
@@ -100,7 +100,7 @@ public class LaunchTest {
         assertTrue(enabled(m));
     }
 
-    // Job 1: a pause between the two list downloads does not leave home disabled.
+    // A pause between the two list downloads does not leave home disabled.
     @Test
     public void pauseBetweenListDownloadsStillEnablesHome() throws Exception {
         ActivityController<MainActivity> c = home("pausa@garteno.es");

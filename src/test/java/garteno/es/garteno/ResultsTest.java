@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the results screen as UserSearch opens it ("this week"), with the user at a fixed place. */
+/** The results screen as UserSearch opens it ("this week"), with the user at a fixed place. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class ResultsTest {
@@ -129,7 +129,7 @@ public class ResultsTest {
         return nombres();
     }
 
-    // Job 10, list tab: venue, distance from LocationService, favourite toggle, dial, navigate, tickets, open event.
+    // List tab: venue, distance from LocationService, favourite toggle, dial, navigate, tickets, open event.
     @Test
     public void listTabRowActions() throws Exception {
         assertEquals("[Noche de rock, Jazz al atardecer, La comedia de los er..., Magia de cerca]", nombres().toString());
@@ -168,7 +168,7 @@ public class ResultsTest {
         assertEquals(2, i.getIntExtra("IdEvento", -1));
     }
 
-    // Job 10, sort tab: each dialog choice fetches again with orden/torden and the list shows the stand-in's order.
+    // Sort tab: each dialog choice fetches again with orden/torden and the list shows the stand-in's order.
     @Test
     public void sortTabReordersTheList() throws Exception {
         assertEquals("[Jazz al atardecer, Magia de cerca, Noche de rock, La comedia de los er...]",
@@ -195,7 +195,7 @@ public class ResultsTest {
         }
     }
 
-    // Job 10, map tab: one marker per event (venue, name, icon by type); a marker click opens its event.
+    // Map tab: one marker per event (venue, name, icon by type); a marker click opens its event.
     @Test
     public void mapTabMarkersOpenTheirEvent() throws Exception {
         tab(2);

@@ -42,7 +42,7 @@ public class SavedSearchTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // Job 8: the save button stores the query once (numbered name, readable parts); the same query again -> busqueda_existe
+    // The save button stores the query once (numbered name, readable parts); the same query again -> busqueda_existe
     @Test
     public void saveSearchOnce() throws Exception {
         UserSearch a = SearchTest.open("saved1@garteno.es");
@@ -68,7 +68,7 @@ public class SavedSearchTest {
         assertEquals("0", f.get(1).getPrecios());
     }
 
-    // Job 8 rules: existsFilter compares the user's own filters with their date moved by modificarCuando (-1 keeps it)
+    // Rules: existsFilter compares the user's own filters with their date moved by modificarCuando (-1 keeps it)
     @Test
     public void savedRangesFollowToday() throws Exception {
         UserSearch a = SearchTest.open("saved2@garteno.es");
@@ -88,7 +88,7 @@ public class SavedSearchTest {
         assertEquals("Búsqueda 3", f.get(2).getNombre());
     }
 
-    // Job 9: FavoritosBusquedasActivity (2) lists the user's saved searches; rename, notifications switch, delete
+    // FavoritosBusquedasActivity (2) lists the user's saved searches; rename, notifications switch, delete
     @Test
     public void savedSearchesScreen() throws Exception {
         CurrentUser cu = AppRun.signedInUser("saved3@garteno.es");
@@ -127,7 +127,7 @@ public class SavedSearchTest {
         assertEquals("Búsqueda 2", text(row(rv, 0), R.id.nombre_busqueda));
     }
 
-    // Job 9 rules: a saved search whose query ends with its date moves to today's range; one
+    // Rules: a saved search whose query ends with its date moves to today's range; one
     // with no readable part shows an empty line.
     @Test
     public void savedSearchesWithBareParts() throws Exception {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: search events (UserSearch, SearchArstista) against the stand-in's seed. */
+/** Search events (UserSearch, SearchArstista) against the stand-in's seed. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -67,7 +67,7 @@ public class SearchTest {
         return count(a);
     }
 
-    // Job 7: home search button -> UserSearch; artist from SearchArstista (filtered as typed); no results -> toast; "show" -> EventsListActivity
+    // Home search button -> UserSearch; artist from SearchArstista (filtered as typed); no results -> toast; "show" -> EventsListActivity
     @Test
     public void artistPickerCountAndShow() throws Exception {
         AppRun.signedInUser("search1@garteno.es");
@@ -103,7 +103,7 @@ public class SearchTest {
         assertEquals("", a.searchView.getText().toString());
     }
 
-    // Job 7 rules: chosen day (';;1'), genre / live-music ids joined by ';;', date ranges and price bands, as counted by getfiltered
+    // Rules: chosen day (';;1'), genre / live-music ids joined by ';;', date ranges and price bands, as counted by getfiltered
     @Test
     public void filtersMakeTheQuery() throws Exception {
         final UserSearch a = open("search2@garteno.es");
@@ -137,7 +137,7 @@ public class SearchTest {
         assertEquals(View.GONE, a.lltMusica.getVisibility());
     }
 
-    // Job 7: typing in the artist picker before artista/allmin has answered
+    // Typing in the artist picker before artista/allmin has answered
     @Test
     public void artistPickerTypedBeforeLoad() throws Exception {
         AppRun.signedInUser("search3@garteno.es");
@@ -159,7 +159,7 @@ public class SearchTest {
         return shadowOf(a).getNextStartedActivity().getStringExtra("SearchQuery");
     }
 
-    // Job 7 rules: 'what' holds each checked type id once, without empty ids around unchecked boxes
+    // Rules: 'what' holds each checked type id once, without empty ids around unchecked boxes
     @Test
     public void typeIdsWithoutEmptyIds() throws Exception {
         final UserSearch a = open("search4@garteno.es");
@@ -172,7 +172,7 @@ public class SearchTest {
         assertEquals("?what=2;;102", shown(a));
     }
 
-    // Job 7: boxes changed while a count is pending are counted once it answers
+    // Boxes changed while a count is pending are counted once it answers
     @Test
     public void changesWhileCounting() throws Exception {
         final UserSearch a = open("search5@garteno.es");
@@ -184,7 +184,7 @@ public class SearchTest {
         assertEquals("Ver 2 resultados", count(a));
     }
 
-    // Job 7: live music (genre 1) checked and unchecked before the music types have loaded
+    // Live music (genre 1) checked and unchecked before the music types have loaded
     @Test
     public void liveMusicBeforeItsTypes() throws Exception {
         AppRun.signedInUser("search6@garteno.es");

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: share an event (AppData.compartirEvento) through the FileProvider. */
+/** Share an event (AppData.compartirEvento) through the FileProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
@@ -77,7 +77,7 @@ public class ShareTest {
         assertNotNull(BitmapFactory.decodeFile(picture().getPath()));
     }
 
-    // Job 18: event screen's share button -> "Otros" -> chooser with the saved picture.
+    // Event screen's share button -> "Otros" -> chooser with the saved picture.
     @Test
     public void shareEventThroughChooser() throws Exception {
         AppRun.signedInUser("share1@garteno.es");
@@ -90,7 +90,7 @@ public class ShareTest {
         checkSend(activity, (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT), "Noche de rock");
     }
 
-    // Job 18: results list's share button -> WhatsApp: sent to com.whatsapp; without WhatsApp the no_whatsapp toast.
+    // Results list's share button -> WhatsApp: sent to com.whatsapp; without WhatsApp the no_whatsapp toast.
     @Test
     public void shareListEventByWhatsApp() throws Exception {
         AppRun.signedInUser("share2@garteno.es");
@@ -111,7 +111,7 @@ public class ShareTest {
         assertEquals(activity.getString(R.string.no_whatsapp), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 18 rule: the choice is offered once the event's picture is saved, so picking at once shares it.
+    // Rule: the choice is offered once the event's picture is saved, so picking at once shares it.
     @Test
     public void quickPickSharesThePicture() throws Exception {
         AppRun.signedInUser("share3@garteno.es");

@@ -35,7 +35,7 @@ public class SignInTest {
         AppRun.server();
     }
 
-    // Job 2: the e-mail button opens the panel; a right password stores the user and opens MainActivity.
+    // The e-mail button opens the panel; a right password stores the user and opens MainActivity.
     @Test
     public void emailSignInStoresUserAndOpensMain() throws Exception {
         AppRun.post("user/signup", "email", "entra@garteno.es", "password", "clave1", "nombre", "Eva", "apellidos", "Sanz");
@@ -54,7 +54,7 @@ public class SignInTest {
         assertEquals("OK", AppRun.post("validuser", "token", stored.getToken()).getString("STATUS"));
     }
 
-    // Job 2: loginGarteNo's checks (empty user, not an e-mail, empty password) send nothing; a refused password shows login_error.
+    // loginGarteNo's checks (empty user, not an e-mail, empty password) send nothing; a refused password shows login_error.
     @Test
     public void signInChecksAndRefusedPassword() throws Exception {
         AppRun.post("user/signup", "email", "mala@garteno.es", "password", "clave1", "nombre", "Eva", "apellidos", "Sanz");
@@ -71,7 +71,7 @@ public class SignInTest {
         assertTrue(a.findViewById(R.id.ots_login_btn).isEnabled());
     }
 
-    // Job 1: no stored user opens Presentation; a token the server refuses sends the user there too.
+    // No stored user opens Presentation; a token the server refuses sends the user there too.
     @Test
     public void launchWithoutUserOrWithRefusedTokenGoesToSignIn() throws Exception {
         CurrentUser.deleteAll(CurrentUser.class);
@@ -86,7 +86,7 @@ public class SignInTest {
         assertEquals(Presentation.class.getName(), next[0].getComponent().getClassName());
     }
 
-    // Job 1: offline, the launch shows the no_internet toast and opens nothing.
+    // Offline, the launch shows the no_internet toast and opens nothing.
     @Test
     public void offlineLaunchShowsNoInternet() throws Exception {
         AppRun.signedInUser("offline@garteno.es");

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: sign up from Presentation through UserSignUp, its form checks, server errors and photo. */
+/** Sign up from Presentation through UserSignUp, its form checks, server errors and photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignUpTest {
@@ -94,7 +94,7 @@ public class SignUpTest {
         return AppRun.post("user/signin", "email", email, "password", "clave1").getJSONObject("DATA").getJSONObject("usuario");
     }
 
-    // Job 3 from its start: Presentation's sign-up button → UserSignUp → OK → signupmessage.
+    // From its start: Presentation's sign-up button → UserSignUp → OK → signupmessage.
     @Test
     public void signUpFromPresentationShowsSignupMessage() throws Exception {
         Presentation p = Robolectric.buildActivity(Presentation.class).setup().get();

@@ -64,7 +64,7 @@ public class SocialSignInTest {
         return cu;
     }
 
-    // Job 4: Google account -> stored user (10) with a signinup token -> MainActivity shows home.
+    // Google account -> stored user (10) with a signinup token -> MainActivity shows home.
     @Test
     public void googleSignInOpensHome() throws Exception {
         signIn(R.id.ggl_login_button, GoogleSignInApi.ACTION_SIGN_IN, 1111, Activity.RESULT_OK, new Intent()
@@ -82,7 +82,7 @@ public class SocialSignInTest {
         assertTrue(AppRun.until(() -> main.findViewById(R.id.btn_search).getVisibility() == View.VISIBLE));
     }
 
-    // Job 5: Facebook profile -> stored user (20, Graph picture URL) with a signinup token -> MainActivity.
+    // Facebook profile -> stored user (20, Graph picture URL) with a signinup token -> MainActivity.
     @Test
     public void facebookSignInOpensHome() throws Exception {
         signIn(R.id.fb_login_button, LoginButton.ACTION_LOGIN, LoginButton.REQUEST_CODE, Activity.RESULT_OK, new Intent()
